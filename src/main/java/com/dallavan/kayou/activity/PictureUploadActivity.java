@@ -1,0 +1,4 @@
+package com.dallavan.kayou.activity;
+
+public class PictureUploadActivity {
+}
