@@ -86,8 +86,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                 })
     }
 
-    override val initLayout: Int
-        get() = R.layout.activity_business_choice
+    override fun initLayout(): Int = R.layout.activity_business_choice
     private var provinceCode: String = ""
     private var areaCode: String = ""
     private var cityCode: String = ""
@@ -199,7 +198,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                                         // code exists. Before that, only the code and label are
                                         // stored.
                                         if (provinceCode.isNotEmpty()) {
-                                            searchResourcePool
+                                            getSearchResourcePool()
                                         }
                                     }.build().show()
                                 } else {
@@ -255,7 +254,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                 // Only the keyboard's search action starts a search. Returning false leaves the
                 // event unconsumed, so default editor handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    searchResourcePool
+                    getSearchResourcePool()
                 }
                 return false
             }
@@ -331,7 +330,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                                 if (!bean.resourcePool.isEmpty()) {
                                     Thread(Runnable {
                                         val adapter = FocusAdapter(context, bean.resourcePool, bean.province, bean.city)
-                                        adapter.setMItemClickListener(this@BusinessChoiceActivity)
+                                        adapter.mItemClickListener = this@BusinessChoiceActivity
                                         runOnUiThread {
                                             findViewById<RecyclerView>(R.id.order_list).setAdapter(adapter)
                                         }
@@ -391,7 +390,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                                         LogUtils.d("区编码--" + tid.citycode)
                                         // Each area pick immediately searches with the current
                                         // province, city, area and industry codes.
-                                        searchResourcePool
+                                        getSearchResourcePool()
                                     }.build().show()
                                 }
                             } else {
@@ -441,7 +440,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                                         LogUtils.d("市编码--" + mBean.cityCode)
                                         // A city pick searches at once. The area code was already
                                         // cleared when the city picker opened.
-                                        searchResourcePool
+                                        getSearchResourcePool()
                                     }.build().show()
                                 }
                             } else {
@@ -537,7 +536,7 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                             val adapter = PoolAdapter(context, bean.response)
                             // PoolAdapter clicks come back to onItemClick, which sets the clicked
                             // pool as default.
-                            adapter.setMItemClickListener(this@BusinessChoiceActivity)
+                            adapter.mItemClickListener = this@BusinessChoiceActivity
                             findViewById<RecyclerView>(R.id.order_list).setAdapter(adapter)
                         } else {
                             ToastUtil.ToastShort(context, bean.msg)

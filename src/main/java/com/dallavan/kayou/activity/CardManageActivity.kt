@@ -67,15 +67,15 @@ class CardManageActivity : BaseActivity() {
                             findViewById<TextView>(R.id.bank_number).setText(HideNumberUtil.hideCardNo(6, 4, jsonObject.getString("CLR_MERC")))
                             findViewById<TextView>(R.id.bank_name).setText(jsonObject.getString("HEADQUARTERSBANK"))
                             id = jsonObject.getString("CRP_ID_NO")
-                            findViewById<LinearLayout>(R.id.ll_bg).background.setColorFilter( ContextCompat.getColor(getContext(), getBgColor(jsonObject.getString("HEADQUARTERSBANK"))), PorterDuff.Mode.SRC_IN)
+                            findViewById<LinearLayout>(R.id.ll_bg).background.setColorFilter( ContextCompat.getColor(context, getBgColor(jsonObject.getString("HEADQUARTERSBANK"))), PorterDuff.Mode.SRC_IN)
                             val iconUrl = jsonObject.getString("iconUrl")
                             findViewById<TextView>(R.id.bank_person_name).setText(HideNumberUtil.hideCardNo(1, 0, jsonObject.getString("SETTLEMENTNAME")))
                             getIvBg(jsonObject.getString("HEADQUARTERSBANK"),findViewById<ImageView>(R.id.iv_bg))
                             if (TextUtils.isEmpty(iconUrl)) {
-                                Glide.with(getContext() as Activity).load(R.mipmap.ic_launcher).into(findViewById<ShapeImageView>(R.id.bank_icon))
+                                Glide.with(context as Activity).load(R.mipmap.ic_launcher).into(findViewById<ShapeImageView>(R.id.bank_icon))
                             } else {
 
-                                Glide.with(getContext() as Activity).load("https://pay-server.example/$iconUrl").into(findViewById<ShapeImageView>(R.id.bank_icon))
+                                Glide.with(context as Activity).load("https://pay-server.example/$iconUrl").into(findViewById<ShapeImageView>(R.id.bank_icon))
                             }
 
                             val status = jsonObject.getString("status")
@@ -89,11 +89,11 @@ class CardManageActivity : BaseActivity() {
 
 
                         } else {
-                            ToastUtil.ToastShort(getContext(), jsonobject.getString("msg"))
+                            ToastUtil.ToastShort(context, jsonobject.getString("msg"))
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        ToastUtil.ToastShort(getContext(), "服务器异常")
+                        ToastUtil.ToastShort(context, "服务器异常")
                         mTipDialog.dismiss()
                     }
 
@@ -101,7 +101,7 @@ class CardManageActivity : BaseActivity() {
 
                 override fun onError(call: Call?, response: Response?, e: java.lang.Exception?) {
                     super.onError(call, response, e)
-                    ToastUtil.ToastShort(getContext(), "服务器异常")
+                    ToastUtil.ToastShort(context, "服务器异常")
                     mTipDialog.dismiss()
                 }
             })

@@ -125,7 +125,7 @@ class ContinuousActivity :BaseActivity(){
 
                         }
 
-                        override fun onError(call: Call, response: Response, e: Exception) {
+                        override fun onError(call: Call?, response: Response?, e: Exception?) {
                             super.onError(call, response, e)
                             mTipDialog.dismiss()
                             ToastUtil.ToastShort(context, "服务器异常")
@@ -239,7 +239,7 @@ class ContinuousActivity :BaseActivity(){
                         }
                     }
 
-                    override fun onError(call: Call, response: Response, e: Exception) {
+                    override fun onError(call: Call?, response: Response?, e: Exception?) {
                         super.onError(call, response, e)
                         mTipDialog.dismiss()
                         // Network or HTTP failure: the loading dialog is dismissed and nothing is

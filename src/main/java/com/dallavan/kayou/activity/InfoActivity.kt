@@ -293,7 +293,7 @@ class InfoActivity : BaseActivity() {
                                 findViewById<LinearLayout>(R.id.ll_common)
                                     .visibility = (View.GONE)
                             } else {
-                                if (commonlyListBean.t0creditCardFee
+                                if (commonlyListBean.T0creditCardFee
                                     == null
                                 ) {
                                     findViewById<LinearLayout>(R.id.ll_common)
@@ -305,10 +305,10 @@ class InfoActivity : BaseActivity() {
                                     // Only t0creditCardFee is checked before this. A null among
                                     // the other three fees appears as the literal "null".
                                     common_d0.text =
-                                        "贷" + commonlyListBean.t0creditCardFee + "      借" + commonlyListBean.t0debitCardFee
+                                        "贷" + commonlyListBean.T0creditCardFee + "      借" + commonlyListBean.T0debitCardFee
                                     val common_d1: TextView = findViewById(R.id.common_d1)
                                     common_d1.text =
-                                        "贷" + commonlyListBean.t1creditCardFee + "      借" + commonlyListBean.t1debitCardFee
+                                        "贷" + commonlyListBean.T1creditCardFee + "      借" + commonlyListBean.T1debitCardFee
                                 }
                             }
 
@@ -319,7 +319,7 @@ class InfoActivity : BaseActivity() {
                                 findViewById<LinearLayout>(R.id.ll_double)
                                     .visibility = (View.GONE)
                             } else {
-                                if (wrntListBean.t0creditCardFee
+                                if (wrntListBean.T0creditCardFee
                                     == null
                                 ) {
                                     findViewById<LinearLayout>(R.id.ll_double)
@@ -329,10 +329,10 @@ class InfoActivity : BaseActivity() {
                                         .visibility = (View.VISIBLE)
                                     val double_d0: TextView = findViewById(R.id.double_d0)
                                     double_d0.text =
-                                        "贷" + wrntListBean.t0creditCardFee + "      借" + wrntListBean.t0debitCardFee
+                                        "贷" + wrntListBean.T0creditCardFee + "      借" + wrntListBean.T0debitCardFee
                                     val double_d1: TextView = findViewById(R.id.double_d1)
                                     double_d1.text =
-                                        "贷" + wrntListBean.t1creditCardFee + "      借" + wrntListBean.t1debitCardFee
+                                        "贷" + wrntListBean.T1creditCardFee + "      借" + wrntListBean.T1debitCardFee
                                 }
                             }
                             /*移动支付*/

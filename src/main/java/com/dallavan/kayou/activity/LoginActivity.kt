@@ -353,7 +353,7 @@ class LoginActivity : BaseActivity(), TextWatcher, LoginAdapter.ItemClickListene
                         if (bean.code == "0000") {
                             responseBean = bean.response
                             val adapter = LoginAdapter(getContext(), responseBean)
-                            adapter.setMItemClickListener(this@LoginActivity)
+                            adapter.mItemClickListener = this@LoginActivity
                             mLoginList.adapter = adapter
                             if (!listDialog!!.isShowing)
                                 listDialog!!.show()

@@ -73,7 +73,7 @@ public class NfcReadActivity extends Activity implements MicroNfcControllerListe
         // SINGLE_TOP makes a tapped tag reach this instance's onNewIntent instead of opening a
         // second copy of the screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        mPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
         handler = new Handler();
 
         TextView tv_back=findViewById(R.id.tv_back);

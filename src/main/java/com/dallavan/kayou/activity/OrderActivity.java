@@ -158,7 +158,7 @@ public class OrderActivity extends BaseActivity {
     @OnClick({R.id.top_back_tv, R.id.top_right_btn})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.id.top_back_tv:
+            case R.id.top_back:
                 finish();
                 break;
             case R.id.top_right_btn:

@@ -30,7 +30,7 @@ class PayResultActivity : BaseActivity() {
         dataMap = serializable.map
         val json = Gson().toJson(dataMap)
         val enc = Des3Util.encode(json.trim())
-        LogUtils.d(tag + " 加密信息：" + enc.replace(" ", ""))
+        LogUtils.d(TAG + " 加密信息：" + enc.replace(" ", ""))
         OkGo.post("https://api.example/mPosController/consum.action")
             .params("requestData", enc.replace(" ", ""))
             .execute(object : StringCallback() {

@@ -25,7 +25,7 @@ class RegisterActivity : BaseActivity() {
         top_title.text = "注册"
         top_back.setOnClickListener { this.finish() }
 
-        tv_yanzhengma.setOnClickListener {
+        yanzhengma.setOnClickListener {
             if (TextUtils.isEmpty(et_phone.text.toString())) {
                 ToastUtil.ToastCenter(this, "请输入正确的手机号")
             } else {

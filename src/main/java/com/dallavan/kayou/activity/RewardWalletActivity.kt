@@ -58,6 +58,7 @@ class RewardWalletActivity : BaseActivity() {
             val path = data?.getStringExtra("path")
             Logger.e("保存的地址是 $path")
             imageToBase64 = Base64Utils.imageToBase64(path)
+            withdraw()
         }
     }
 

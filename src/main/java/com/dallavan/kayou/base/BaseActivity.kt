@@ -24,8 +24,10 @@ abstract class BaseActivity : AppCompatActivity() {
     lateinit var builder: ProgressDialog
     lateinit var TAG: String
     lateinit var resource: Resources
-    protected lateinit var context: Activity
-    lateinit var mTipDialog: QMUITipDialog
+    @get:JvmName("contextRef") protected lateinit var context: Activity
+    @get:JvmName("tipDialogRef") lateinit var mTipDialog: QMUITipDialog
+    fun getContext(): Activity = context
+    fun getMTipDialog(): QMUITipDialog = mTipDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This must run before setContentView, so that Fresco views in the layout are inflated
