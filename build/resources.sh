@@ -36,6 +36,11 @@ for a in $(ls $T/aars/main/*.aar | sort); do
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
+# nothing to link again when no resource, asset or the manifest changed since the last run
+if [ -f $T/resources.ap_ ] && [ -f $T/generated-sources/r/com/dallavan/kayou/R.java ] && \
+   [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml -newer $T/resources.ap_ 2>/dev/null)" ]; then
+  exit 0
+fi
 rm -rf $T/generated-sources/r/*
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages "$EXTRA" -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A $T/assets -I $FW -F $T/resources.ap_

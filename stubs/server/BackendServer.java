@@ -74,17 +74,60 @@ public class BackendServer {
         this.db = seed;
         Accounts.register(this);
         Home.register(this);
+        Trans.register(this);
+        Nfc.register(this);
+        Cards.register(this);
+        Wallet.register(this);
+        Join.register(this);
+        Info.register(this);
+        Business.register(this);
     }
 
-    /** Starts a server on the given port (0 = a free one) seeded from stubs/server/seed.json. */
+    /**
+     * Starts a server on the given port (0 = a free one) seeded from stubs/server/seed.json and the
+     * seed-*.json files beside it (their lists are added to seed.json's, their objects merged).
+     */
     public static BackendServer start(int port) throws IOException {
-        File seed = new File(System.getProperty("kayou.seed", "stubs/server/seed.json"));
-        BackendServer s = new BackendServer(JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8)));
+        File dir = new File(System.getProperty("kayou.seed", "stubs/server"));
+        JSONObject seed = read(new File(dir, "seed.json"));
+        File[] more = dir.listFiles((d, name) -> name.startsWith("seed-") && name.endsWith(".json"));
+        java.util.Arrays.sort(more);
+        for (File f : more) {
+            JSONObject part = read(f);
+            for (String k : part.keySet()) {
+                Object mine = seed.get(k);
+                if (mine instanceof JSONArray) {
+                    ((JSONArray) mine).addAll(part.getJSONArray(k));
+                } else if (mine instanceof JSONObject) {
+                    ((JSONObject) mine).putAll(part.getJSONObject(k));
+                } else {
+                    seed.put(k, part.get(k));
+                }
+            }
+        }
+        // "merchantFields..." objects add fields to the seeded merchants, keyed by mercNum
+        for (String k : new java.util.ArrayList<>(seed.keySet())) {
+            if (k.startsWith("merchantFields")) {
+                JSONObject byMerc = seed.getJSONObject(k);
+                for (Object m : seed.getJSONArray("merchants")) {
+                    JSONObject extra = byMerc.getJSONObject(((JSONObject) m).getString("mercNum"));
+                    if (extra != null) {
+                        ((JSONObject) m).putAll(extra);
+                    }
+                }
+                seed.remove(k);
+            }
+        }
+        BackendServer s = new BackendServer(seed);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
         s.http.setExecutor(Executors.newFixedThreadPool(4));
         s.http.start();
         return s;
+    }
+
+    private static JSONObject read(File f) throws IOException {
+        return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
     }
 
     public String address() {
