@@ -71,9 +71,21 @@ class Accounts {
         s.openRoute("merController/phoneLogin.action", c -> {
             JSONObject user = s.find("users", "phone", c.p("mobile"));
             if (user == null || !user.getString("password").equals(Des3Util.decode(c.p("passWord")))) {
+                return BackendServer.fail("手机号或密码错误");
+            }
+            JSONArray owned = new JSONArray();
+            for (Object m : s.list("merchants")) {
+                if (user.getString("phone").equals(((JSONObject) m).getString("loginPhone"))) {
+                    owned.add(m);
+                }
+            }
+            // a phone login opens the merchant only when the phone owns exactly one
+            if (owned.size() != 1) {
                 return BackendServer.fail("信息错误");
             }
-            s.ensureSession(c).phone = user.getString("phone");
+            BackendServer.Session session = s.ensureSession(c);
+            session.phone = user.getString("phone");
+            session.mercNum = owned.getJSONObject(0).getString("mercNum");
             return BackendServer.ok();
         });
         s.openRoute("commsmscaptcha/sms/send.action", c -> sendSms(s, c.p("mobile")));

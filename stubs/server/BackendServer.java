@@ -63,6 +63,7 @@ public class BackendServer {
     }
 
     public final JSONObject db;
+    private final String seedText;
     private final Map<String, Handler> routes = new HashMap<>();
     private final Map<String, Boolean> open = new HashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
@@ -81,6 +82,16 @@ public class BackendServer {
         Join.register(this);
         Info.register(this);
         Business.register(this);
+        seedText = JSON.toJSONString(db);
+    }
+
+    /** Puts every record back as seeded and forgets all sessions (tests start each case from the seed). */
+    public void reset() {
+        synchronized (db) {
+            db.clear();
+            db.putAll(JSON.parseObject(seedText));
+        }
+        sessions.clear();
     }
 
     /**

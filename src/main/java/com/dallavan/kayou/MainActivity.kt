@@ -33,6 +33,7 @@ import com.dallavan.kayou.faceverify.FaceVerifyActivity
 import com.dallavan.kayou.faceverify.FaceVerifyBaseActivity
 import com.dallavan.kayou.fragment.MainFragment
 import com.dallavan.kayou.fragment.MeFragment
+import com.dallavan.kayou.fragment.TransFragment
 import com.dallavan.kayou.liveness.LoadingDialog
 import com.dallavan.kayou.utils.Des3Util
 import com.dallavan.kayou.utils.DoubleClickExitHelper
@@ -161,7 +162,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
                     if(infoBean.code=="0000"){
                         var videoCheck = infoBean.response.videoCheck               //是否需要视频认证
                         var crpIdNo: String = infoBean.response.crpIdNo               //法人id
-                        var eventAmount =  infoBean.response.eventAmount                 //本次交易的金额
+                        eventAmount =  infoBean.response.eventAmount                 //本次交易的金额
                         var agreeServiceFee =  infoBean.response.agreeServiceFee     //是否同意服务费
                         needFaceVerify = infoBean.response.needFaceVerify
 
@@ -323,7 +324,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
                         intent.putExtra("corIdNo",Des3Util.decode(BaseApplication.getInstance().get("id", "")))
                         intent.putExtra("eventAmount",eventAmount)
                         startActivityForResult(intent, 0)
-                    }
+                    } else startVideo()
                 }
             }
         }
@@ -351,9 +352,11 @@ class MainActivity : BaseActivity(),View.OnClickListener {
         mDoubleClickExit = DoubleClickExitHelper(this)
         //初始化底部按钮事件
         findViewById<LinearLayout>(R.id.ll_home).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_trans).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.ll_setting).setOnClickListener(this)
         var list = ArrayList<Fragment>()
         list.add(MainFragment())
+        list.add(TransFragment())
         list.add(MeFragment(this))
         findViewById<ViewPager>(R.id.main_vp).setOffscreenPageLimit(3)
         findViewById<ViewPager>(R.id.main_vp).setAdapter(MainAdapter(supportFragmentManager,list))
@@ -555,7 +558,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        adManager.dismissAdDialog()
+        if (::adManager.isInitialized) adManager.dismissAdDialog()
     }
 
     override fun onPause() {
@@ -610,7 +613,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
                     }
                 }
 
-                override fun onError(call: Call, response: Response, e: Exception) {
+                override fun onError(call: Call?, response: Response?, e: Exception?) {
                     super.onError(call, response, e)
                     hideLoading()
                     BaseApplication.getInstance().set("videoCheck","0")

@@ -14,6 +14,7 @@ import com.dallavan.kayou.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Shadows;
 
@@ -30,8 +31,21 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty("kayou.server", server.address());
         }
+        System.setProperty("kayou.server", server.address());
+    }
+
+    /**
+     * Every case starts from the seeded backend state. ButterKnife ignores clicks until a runnable it posts on the
+     * (paused) main looper runs; a case that ended right after a click would leave the next case's first click
+     * ignored, so that flag starts set too.
+     */
+    @Before
+    public void resetState() throws Exception {
+        server.reset();
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 
     /** The seeded user and merchant (stubs/server/seed.json). */
@@ -87,7 +101,8 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -102,7 +102,7 @@ class ChangePwbActivity : BaseActivity() {
                             }
                         }
 
-                        override fun onError(call: Call, response: Response, e: java.lang.Exception) {
+                        override fun onError(call: Call?, response: Response?, e: java.lang.Exception?) {
                             super.onError(call, response, e)
                             ToastUtil.ToastCenter(getContext(),"服务器连接异常，请稍候再试")
                             mTipDialog.dismiss()

@@ -113,9 +113,9 @@ class ContinuousActivity :BaseActivity(){
                                 val msg = result.getString("msg")
                                 ToastUtil.ToastCenter(context, msg)
                                 val code = result.getString("code")
-                                // only the first terminal's button is disabled after a successful withdrawal
-                                if(code=="0000" && type==0){
-                                    findViewById<Button>(R.id.btn_submi).isEnabled = false
+                                // the withdrawn terminal's button is disabled after a successful withdrawal
+                                if(code=="0000"){
+                                    findViewById<Button>(if (type == 0) R.id.btn_submi else R.id.btn_submi2).isEnabled = false
                                 }
 
                             } catch (e: JSONException) {

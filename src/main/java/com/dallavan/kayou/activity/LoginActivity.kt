@@ -332,6 +332,7 @@ class LoginActivity : BaseActivity(), TextWatcher, LoginAdapter.ItemClickListene
             edit.putString("password", findViewById<EditText>(R.id.login_password).text.toString().trim())
         } catch (e: Exception) {
         }
+        edit.apply()
 
         getMTipDialog().show()
         OkGo.post<String>("https://app.example/merController/loginUser.action")
@@ -434,6 +435,7 @@ class LoginActivity : BaseActivity(), TextWatcher, LoginAdapter.ItemClickListene
                 }
                 val intent = Intent(getContext(), ForgetPwdActivity::class.java)
                 intent.putExtra("phone", findViewById<EditText>(R.id.login_phone).text.toString().trim())
+                intent.putExtra("buniss_num", businessNumber)
                 startActivity(intent)
             }
             R.id.btn_mercjoin->{

@@ -1915,11 +1915,11 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
             province_city = builderId.toString();
             String[] split = province_city.split("-");
             int checkCode = checkCode(split[0]);
-            // Same rule as in requestProvinceCityArea. The display text must have three
-            // dash-separated parts here: "P-C-A" gives the prefix "CA", and fewer parts throw.
+            // Same rule as in requestProvinceCityArea: "P-C-A" gives the prefix "CA", and "P-C"
+            // (a city without counties) gives "C".
             if (checkCode == 0 || (checkCode == 1 && "5840".equals(split[1]))){
                 String[] split1 = builderList.toString().split("-");
-                tv_name_pre.setText(split1[1]+split1[2]);
+                tv_name_pre.setText(split1[1]+(split1.length > 2 ? split1[2] : ""));
             }else {
                 tv_name_pre.setText("");
             }

@@ -51,7 +51,7 @@ class RegisterActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(call: okhttp3.Call, response: okhttp3.Response, e: Exception) {
+                    override fun onError(call: okhttp3.Call?, response: okhttp3.Response?, e: Exception?) {
                         super.onError(call, response, e)
                         mTipDialog.dismiss()
                         ToastUtil.ToastCenter(this@RegisterActivity, "服务器异常")
@@ -90,7 +90,7 @@ class RegisterActivity : BaseActivity() {
                             ToastUtil.ToastCenter(this@RegisterActivity, "服务器异常")
                         }
                     }
-                    override fun onError(call: okhttp3.Call, response: okhttp3.Response, e: Exception) {
+                    override fun onError(call: okhttp3.Call?, response: okhttp3.Response?, e: Exception?) {
                         super.onError(call, response, e)
                         mTipDialog.dismiss()
                         ToastUtil.ToastCenter(this@RegisterActivity, "服务器异常")

@@ -202,6 +202,8 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
         bt_submit.setOnClickListener(this);
         bank_branch.setOnClickListener(this);
         fl_id_front.setOnClickListener(this);
+        bt_code.setOnClickListener(this);
+        getActivity().findViewById(2131231811).setOnClickListener(this);
 
         // Province picker. The list is fetched again on every tap.
         bank_pro.setOnClickListener(new View.OnClickListener() {

@@ -53,10 +53,6 @@ public class NfcController {
             if (raNfcController != null) {
 
                 Date startTime = new Date();
-                // The read runs on a new worker thread, so this method returns before any result
-                // arrives.
-                new Thread(new b.a.a.b.a_2(this, transamt, startTime)).start();
-
                 boolean bReading = false;
                 if (raNfcController != null) {
                     bReading = raNfcController.isReading();
@@ -65,6 +61,9 @@ public class NfcController {
                         raNfcController.cancelReadTag();
                     }
                 }
+                // The read runs on a new worker thread, so this method returns before any result
+                // arrives.
+                new Thread(new b.a.a.b.a_2(this, transamt, startTime)).start();
             } else {
                 Log.e("ObroTix","当前nfc读取器未初始化");
             }
