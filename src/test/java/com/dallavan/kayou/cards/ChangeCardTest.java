@@ -211,6 +211,15 @@ public class ChangeCardTest extends CardScreens {
             tap(submit);
             assertEquals("请上传银行卡背面照片", toast());
             photo(a, R.id.img_back, "back.jpg", "银行卡背面");
+            java.lang.reflect.Field back = ChangeCardActivity.class.getDeclaredField("mBackBase64");
+            back.setAccessible(true);
+            idleUntil(() -> {
+                try {
+                    return back.get(a) != null; // the photo arrives once PictureSelector's compression posts it
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
 
             tap(a.findViewById(R.id.code));
             awaitToast("发送成功");

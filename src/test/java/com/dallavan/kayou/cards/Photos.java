@@ -200,7 +200,25 @@ public final class Photos {
         }
         shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         idle();
+        // PictureSelector compresses on its own threads and hands the photo to the app before its camera fragment goes
+        if (host instanceof androidx.fragment.app.FragmentActivity) {
+            androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager();
+            long until = System.currentTimeMillis() + 30000;
+            while (pickerShown(fm) && System.currentTimeMillis() < until) {
+                Thread.sleep(20);
+                idle();
+            }
+        }
         return stored;
+    }
+
+    private static boolean pickerShown(androidx.fragment.app.FragmentManager fm) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f.getClass().getName().startsWith("com.luck.picture")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the view showing text (or its nearest clickable ancestor) in dialog d, e.g. a QMUIBottomSheet row. */
