@@ -46,7 +46,7 @@ public class CardDetailTest extends CardScreens {
                 .putExtra("cardnum", card).putExtra("phone", "13800000001")
                 .putExtra("bank_name", "招商银行").putExtra("name", "张三");
         CardDetailActivity a = Robolectric.buildActivity(CardDetailActivity.class, i).setup().get();
-        idleUntil(() -> text(a.findViewById(R.id.top_num)).startsWith("交易笔数"));
+        idleUntil(() -> !a.getMTipDialog().isShowing()); // the spending request answered
         return a;
     }
 
