@@ -148,8 +148,8 @@ public class MerchantsJoinTest extends JoinScreens {
         type(a, R.id.ed_sn, "ZBJ8200000001");
         idleUntil(() -> a.findViewById(R.id.joinBonusLayout).getVisibility() == View.GONE && !server.list("posTerminals").isEmpty());
         a.findViewById(R.id.rela_huodong_type).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("未查询到活动类型", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "未查询到活动类型".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test

@@ -159,8 +159,8 @@ public class AuthCardTest extends WalletScreens {
         assertEquals("卡号不能为空", ShadowToast.getTextOfLatestToast());
         type(a, R.id.card_num, "6212260000003333");
         a.findViewById(R.id.bt_submit).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("持卡人身份证号格式错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "持卡人身份证号格式错误".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertNull(card("quickBindPending", "6212260000003333"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_content).getVisibility());
     }

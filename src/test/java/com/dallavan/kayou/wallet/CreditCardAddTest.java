@@ -154,8 +154,8 @@ public class CreditCardAddTest extends WalletScreens {
 
         type(a, R.id.card_num, "6225880000001234");
         a.findViewById(R.id.bt_submit).performClick();
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("该卡已绑定", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "该卡已绑定".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_content).getVisibility());
         assertNull(card("quickBindPending", "6225880000001234"));
         assertNotNull(card("quickBindCards", "6225880000001234"));
