@@ -93,7 +93,7 @@ public abstract class NfcTestBase extends AppTestBase {
         }
         java.lang.reflect.Field f = NfcPayActivity.class.getDeclaredField("latitude");
         f.setAccessible(true);
-        for (int i = 0; i < 30 && "".equals(f.get(pay)); i++) {
+        for (int i = 0; i < 60 && "".equals(f.get(pay)); i++) {
             Location loc = new Location(LocationManager.GPS_PROVIDER);
             loc.setLatitude(LAT);
             loc.setLongitude(LNG);
