@@ -2,7 +2,8 @@
 // any registry): a one-shot location service over android.location.LocationManager. start() reports
 // the newest last-known fix of the GPS/network providers, or else waits for the first update of
 // either; with setIsNeedAddress(true) the fix is reverse geocoded with android.location.Geocoder
-// (empty strings when no geocoder or no address). Results reach the listeners on the main thread;
+// (empty strings when no geocoder or no address); the district code (adCode) is the address extra
+// "adcode" where the device's geocoder gives one. Results reach the listeners on the main thread;
 // when no fix can be had (no permission, no provider, or none within TIMEOUT_MS) they get a
 // BDLocation with locType TypeCriteriaException.
 package com.baidu.location;
@@ -200,6 +201,7 @@ public class LocationClient {
                     r.setStreet(a.getThoroughfare());
                     r.setStreetNumber(a.getSubThoroughfare());
                     r.setAddrStr(a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : "");
+                    r.setAdCode(a.getExtras() != null ? a.getExtras().getString("adcode") : null);
                 }
             } catch (Exception e) {
                 Log.w(TAG, "reverse geocoding failed", e);

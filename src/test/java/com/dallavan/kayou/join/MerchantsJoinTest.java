@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -44,7 +45,7 @@ public class MerchantsJoinTest extends JoinScreens {
 
     @Test
     @Config(shadows = PlaceGeocoder.class)
-    public void openFromLoginFillsStreetFromLocation() throws Exception {
+    public void openFromLoginFillsStreetAndAreaFromLocation() throws Exception {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Activity.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -58,12 +59,18 @@ public class MerchantsJoinTest extends JoinScreens {
         address.setSubLocality("朝阳区");
         address.setThoroughfare("建国路");
         address.setSubThoroughfare("88号");
+        Bundle codes = new Bundle();
+        codes.putString("adcode", "110105");
+        address.setExtras(codes);
         PlaceGeocoder.ADDRESSES.clear();
         PlaceGeocoder.ADDRESSES.add(address);
 
         MerchantsJoinActivity a = openJoin();
         assertEquals("极速入网", text(a, R.id.top_hint));
         idleUntil(() -> text(a, R.id.et_area_detail).equals("建国路88号"));
+        idleUntil(() -> !text(a, R.id.select_business_area).isEmpty());
+        assertEquals("北京市-北京市-朝阳区", text(a, R.id.select_business_area));
+        assertEquals("北京市朝阳区", text(a, R.id.tv_name_pre));
     }
 
     @Test
@@ -188,6 +195,7 @@ public class MerchantsJoinTest extends JoinScreens {
         MerchantsJoinActivity a = openJoin();
         pickArea(a, "北京市", "北京市", "朝阳区");
         assertEquals("北京市-北京市-朝阳区", text(a, R.id.select_business_area));
+        assertEquals("北京市朝阳区", text(a, R.id.tv_name_pre));
         assertEquals("北京市朝阳区", text(a, R.id.tv_name_pre));
     }
 

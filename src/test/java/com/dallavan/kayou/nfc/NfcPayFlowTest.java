@@ -44,7 +44,7 @@ import java.util.Arrays;
 
 /** Jobs D1–D8: the NFC card payment from the pay screen to the uploaded e-slip, and the SDK's trade grant. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRAToken.class)
+@Config(shadows = {ShadowRAToken.class, ShadowAMapLocationClient.class})
 public class NfcPayFlowTest extends NfcTestBase {
 
     @Test

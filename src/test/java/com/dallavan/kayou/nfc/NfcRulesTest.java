@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The rules the NFC payment rests on: amount limits, the PIN's length and value, and an SDK without a key. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRAToken.class)
+@Config(shadows = {ShadowRAToken.class, ShadowAMapLocationClient.class})
 public class NfcRulesTest extends NfcTestBase {
 
     @Test

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.NfcAdapter;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -32,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Shared steps of the NFC payment tests: the logged-in merchant, the pay screen, a GPS fix, a card tap, the PIN pad. */
 public abstract class NfcTestBase extends AppTestBase {
@@ -72,49 +69,29 @@ public abstract class NfcTestBase extends AppTestBase {
         if (granted) {
             shadowOf(app()).grantPermissions(PERMISSIONS);
         }
-        // the location SDK drops fixes in the first seconds after boot
-        if (SystemClock.uptimeMillis() < 3_600_000L) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-        }
         ActivityController<NfcPayActivity> pay = Robolectric.buildActivity(NfcPayActivity.class, new Intent(app(), NfcPayActivity.class)).setup();
         shadowOf(pay.get()).clearNextStartedActivities();
         return pay;
     }
 
-    /**
-     * The phone's GPS reports a fix each second (as a receiver does) once the location SDK asked for one, until the
-     * pay screen has taken one.
-     */
+    /** The phone's GPS reports a fix, as a receiver does once the location client asked for one (ShadowAMapLocationClient). */
     static void gpsFix(NfcPayActivity pay) throws Exception {
-        ShadowLocationManager lm = shadowOf(app().getSystemService(LocationManager.class));
-        for (int i = 0; i < 100 && lm.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(200);
-        }
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(LAT);
+        loc.setLongitude(LNG);
+        loc.setAccuracy(5f);
+        loc.setTime(System.currentTimeMillis());
+        loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(loc);
         java.lang.reflect.Field f = NfcPayActivity.class.getDeclaredField("latitude");
         f.setAccessible(true);
-        for (int i = 0; i < 60 && "".equals(f.get(pay)); i++) {
-            Location loc = new Location(LocationManager.GPS_PROVIDER);
-            loc.setLatitude(LAT);
-            loc.setLongitude(LNG);
-            loc.setAltitude(43.5);
-            loc.setSpeed(0.4f);
-            loc.setBearing(90f);
-            loc.setAccuracy(5f);
-            loc.setTime(System.currentTimeMillis());
-            loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            Bundle extras = new Bundle();
-            extras.putInt("satellites", 9);
-            loc.setExtras(extras);
-            lm.simulateLocation(loc);
-            for (int j = 0; j < 10 && "".equals(f.get(pay)); j++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(100);
+        idleUntil(() -> {
+            try {
+                return String.valueOf(LAT).equals(f.get(pay));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
-        }
-        if ("".equals(f.get(pay))) {
-            throw new AssertionError("no location fix reached the pay screen");
-        }
+        });
     }
 
     /** The phone has an NFC reader, switched on. */
