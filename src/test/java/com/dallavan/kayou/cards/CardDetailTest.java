@@ -157,13 +157,13 @@ public class CardDetailTest extends CardScreens {
             pickRow(openMenu(b), "删除");
             Dialog confirm = nextDialog(before);
             assertTrue(shows(confirm.getWindow().getDecorView(), "是否确认删除该卡片？"));
-            Photos.tapText(confirm, "取消");
+            tapText(confirm, "取消");
             idle();
             assertTrue(!b.isFinishing() && server.find("creditCards", "cardNo", own) != null);
             pickRow(openMenu(b), "删除");
             confirm = nextDialog(confirm);
             assertTrue(shows(confirm.getWindow().getDecorView(), "是否确认删除该卡片？"));
-            Photos.tapText(confirm, "确定");
+            tapText(confirm, "确定");
             awaitToast("删除成功");
             assertTrue(b.isFinishing());
             assertTrue(WalletActivity.LIST.INSTANCE.isRefresh());
@@ -189,7 +189,7 @@ public class CardDetailTest extends CardScreens {
         pickRow(openMenu(a), "删除");
         Dialog confirm = nextDialog(before);
         ShadowToast.reset();
-        Photos.tapText(confirm, "确定");
+        tapText(confirm, "确定");
         awaitToast("未找到该卡片");
         assertTrue(!a.isFinishing());
         assertTrue(!WalletActivity.LIST.INSTANCE.isRefresh());

@@ -140,7 +140,7 @@ abstract class CardScreens extends AppTestBase {
         Dialog d = nextDialog(before);
         DatePicker p = find(d.getWindow().getDecorView(), DatePicker.class);
         p.updateDate(year, month - 1, day);
-        Photos.tapText(d, "确定");
+        tapText(d, "确定");
         idle();
     }
 

@@ -42,11 +42,11 @@ public class ChangeCardTest extends CardScreens {
 
     static void pickProvinceCity(ChangeCardActivity a, String province, String city) throws InterruptedException {
         Dialog provinces = openSheet(a, R.id.province_city);
-        Photos.tapText(provinces, province);
+        tapText(provinces, province);
         idle();
         wait(250);
         Dialog cities = nextDialog(provinces);
-        Photos.tapText(cities, city);
+        tapText(cities, city);
         idle();
     }
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -22,9 +21,8 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.dallavan.kayou.AppTestBase;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -150,7 +148,7 @@ public final class Photos {
         shoot(host, () -> {
             slot.performClick();
             idle();
-            tapText(ShadowDialog.getLatestDialog(), choice);
+            AppTestBase.tapText(ShadowDialog.getLatestDialog(), choice);
         }, photo);
     }
 
@@ -219,41 +217,6 @@ public final class Photos {
             }
         }
         return false;
-    }
-
-    /** Taps the view showing text (or its nearest clickable ancestor) in dialog d, e.g. a QMUIBottomSheet row. */
-    public static void tapText(Dialog d, String text) {
-        if (d == null || !d.isShowing()) {
-            throw new AssertionError("no dialog showing to tap " + text);
-        }
-        View root = d.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-        View v = findText(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" in the dialog");
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle() {

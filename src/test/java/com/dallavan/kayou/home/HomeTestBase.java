@@ -2,15 +2,8 @@ package com.dallavan.kayou.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.kayou.AppTestBase;
@@ -20,8 +13,6 @@ import com.dallavan.kayou.activity.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /** Helpers for the home-area tests: the area's own merchant (seed-home.json) and the screens around it. */
 public abstract class HomeTestBase extends AppTestBase {
@@ -58,63 +49,6 @@ public abstract class HomeTestBase extends AppTestBase {
         idleUntil(() -> !a.getMTipDialog().isShowing());
         settle();
         return a;
-    }
-
-    /** Lets network answers and short delays (the dialogs MainActivity posts 100 ms later) run. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(MainActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The next started activity of the given class (skipping others, e.g. a re-login). */
-    static Intent started(Activity from, Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
-    /** Taps the clickable view holding the given text inside a dialog. */
-    static void tapText(Dialog d, String text) {
-        View v = findText(d.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = findText(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps a button of an AlertDialog (its click is handled through the main looper). */

@@ -42,7 +42,7 @@ public abstract class JoinScreens extends AppTestBase {
     }
 
     /** Builds the activity a screen started for a result, with that intent. */
-    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+    protected static <T extends Activity> T openStarted(Activity from, Class<T> type) {
         ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
         if (r == null || !r.intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " started, got " + (r == null ? null : r.intent));

@@ -171,12 +171,12 @@ public class MerchantsJoinTest extends JoinScreens {
     /** Picks province, city and (when the city has any) county through the two list screens and the county dialog. */
     static void pickArea(MerchantsJoinActivity a, String province, String city, String county) throws Exception {
         a.findViewById(R.id.select_business_area).performClick();
-        ProvinceListActivity p = started(a, ProvinceListActivity.class);
+        ProvinceListActivity p = openStarted(a, ProvinceListActivity.class);
         assertEquals("选择省份", text(p, R.id.top_title));
         ListView provinces = p.findViewById(R.id.listView);
         idleUntil(() -> provinces.getAdapter() != null);
         tapRow(provinces, province);
-        CityListActivity c = started(p, CityListActivity.class);
+        CityListActivity c = openStarted(p, CityListActivity.class);
         ListView cities = c.findViewById(R.id.listView);
         idleUntil(() -> cities.getAdapter() != null);
         tapRow(cities, city);

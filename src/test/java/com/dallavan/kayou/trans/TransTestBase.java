@@ -1,11 +1,8 @@
 package com.dallavan.kayou.trans;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -22,10 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /** Helpers for the trans-area tests: own transaction records (removed after each test) and screen helpers. */
@@ -105,17 +100,6 @@ public abstract class TransTestBase extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The next started activity of the given class (skipping others). */
-    static Intent started(Activity from, Class<?> type) {
-        Intent i;
-        while ((i = shadowOf(from).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-                return i;
-            }
-        }
-        throw new AssertionError("not started: " + type.getSimpleName());
-    }
-
     /** Lays the list out and returns its rows. */
     static List<View> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
@@ -161,11 +145,4 @@ public abstract class TransTestBase extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Lets network answers and short delays run. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        }
-    }
 }
