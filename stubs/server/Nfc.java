@@ -52,16 +52,16 @@ class Nfc {
         s.openRoute("sdk/getkey", c -> {
             JSONObject app = s.find("sdkApps", "certNo", c.p("certNo"));
             if (app == null) {
-                return sdkFail("1002", "应用未授权");
+                return sdkAnswer("1002", "应用未授权");
             }
             String plain = aesDecrypt(app.getString("appSecret"), c.p("data"));
             JSONObject req = plain == null ? null : parse(plain);
             if (req == null) {
-                return sdkFail("1001", "请求数据解密失败");
+                return sdkAnswer("1001", "请求数据解密失败");
             }
             String refused = checkRequest(s, app, req);
             if (refused != null) {
-                return sdkFail("1003", refused);
+                return sdkAnswer("1003", refused);
             }
             JSONObject merc = s.find("merchants", "yinlianMercNum", req.getString("mercId"));
             String aaKey = randomKey(s);
@@ -75,7 +75,7 @@ class Nfc {
             key.put("configKey", req.getString("configKey"));
             key.put("issued", System.currentTimeMillis());
             s.list("sdkKeys").add(key);
-            JSONObject out = sdkOk("初始化成功");
+            JSONObject out = sdkAnswer("0000", "初始化成功");
             out.put("data", aesEncrypt(app.getString("appSecret"), new JSONObject().fluentPut("aaKey", aaKey).toJSONString()));
             return out;
         });
@@ -83,7 +83,7 @@ class Nfc {
         s.openRoute("sdk/getAuthorize", c -> {
             JSONObject app = s.find("sdkApps", "certNo", c.p("certNo"));
             if (app == null) {
-                return sdkFail("1002", "应用未授权");
+                return sdkAnswer("1002", "应用未授权");
             }
             // the sign is the one-off aKey under an aaKey this service issued to this app
             JSONObject key = null;
@@ -105,15 +105,15 @@ class Nfc {
                 }
             }
             if (key == null) {
-                return sdkFail("1001", "签名校验失败");
+                return sdkAnswer("1001", "签名校验失败");
             }
             String refused = checkRequest(s, app, req);
             if (refused != null) {
-                return sdkFail("1003", refused);
+                return sdkAnswer("1003", refused);
             }
             JSONObject trans = s.find("transactions", "mercSysNo", req.getString("orderId"));
             if (trans == null || !key.getString("mercNum").equals(trans.getString("mercNum"))) {
-                return sdkFail("1004", "订单不存在");
+                return sdkAnswer("1004", "订单不存在");
             }
             String grantCode = s.newCode(8);
             JSONObject grant = new JSONObject(true);
@@ -123,7 +123,7 @@ class Nfc {
             grant.put("mercNum", key.getString("mercNum"));
             grant.put("issued", System.currentTimeMillis());
             s.list("sdkGrants").add(grant);
-            JSONObject out = sdkOk("授权成功");
+            JSONObject out = sdkAnswer("0000", "授权成功");
             out.put("data", aesEncrypt(aKey, new JSONObject().fluentPut("grantCode", grantCode).toJSONString()));
             return out;
         });
@@ -298,14 +298,7 @@ class Nfc {
         return o;
     }
 
-    private static JSONObject sdkOk(String msg) {
-        JSONObject o = new JSONObject(true);
-        o.put("code", "0000");
-        o.put("msg", msg);
-        return o;
-    }
-
-    private static JSONObject sdkFail(String code, String msg) {
+    private static JSONObject sdkAnswer(String code, String msg) {
         JSONObject o = new JSONObject(true);
         o.put("code", code);
         o.put("msg", msg);

@@ -1,11 +1,6 @@
 package com.dallavan.kayou.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dallavan.kayou.Bean.CityResponseDTO;
 import com.dallavan.kayou.R;
@@ -13,50 +8,16 @@ import com.dallavan.kayou.R;
 import java.util.List;
 
 /**
- * Lists the cities of a province by name. Positions are indexes into the list given; item clicks
- * are handled by the ListView's listener.
+ * Lists the cities of a province by name. Item clicks are handled by the ListView's listener.
  */
-public class CityAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<CityResponseDTO> mList;
+public class CityAdapter extends NameListAdapter<CityResponseDTO> {
 
     public CityAdapter(Context context, List<CityResponseDTO> list) {
-        mContext = context;
-        mList = list;
+        super(context, list, R.layout.city_item, R.id.tv_city_name);
     }
 
     @Override
-    public int getCount() {
-        return mList == null ? 0 : mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.city_item, parent, false);
-            holder = new ViewHolder();
-            holder.name = convertView.findViewById(R.id.tv_city_name);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.name.setText(mList.get(position).getName());
-        return convertView;
-    }
-
-    static class ViewHolder {
-        TextView name;
+    protected String name(CityResponseDTO city) {
+        return city.getName();
     }
 }

@@ -1,11 +1,6 @@
 package com.dallavan.kayou.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.dallavan.kayou.Bean.CountyResponseBean;
 import com.dallavan.kayou.R;
@@ -13,50 +8,16 @@ import com.dallavan.kayou.R;
 import java.util.List;
 
 /**
- * Lists the counties (districts) of a city by name. Positions are indexes into the list given;
- * item clicks are handled by the ListView's listener.
+ * Lists the counties (districts) of a city by name. Item clicks are handled by the ListView's listener.
  */
-public class CountyAdapter extends BaseAdapter {
-
-    private Context mContext;
-    private List<CountyResponseBean> mList;
+public class CountyAdapter extends NameListAdapter<CountyResponseBean> {
 
     public CountyAdapter(Context context, List<CountyResponseBean> list) {
-        mContext = context;
-        mList = list;
+        super(context, list, R.layout.county_item, R.id.tv_county_name);
     }
 
     @Override
-    public int getCount() {
-        return mList == null ? 0 : mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.county_item, parent, false);
-            holder = new ViewHolder();
-            holder.name = convertView.findViewById(R.id.tv_county_name);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        holder.name.setText(mList.get(position).getArea());
-        return convertView;
-    }
-
-    static class ViewHolder {
-        TextView name;
+    protected String name(CountyResponseBean county) {
+        return county.getArea();
     }
 }
