@@ -114,7 +114,9 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onSuccess(data, fc, response);
+                            if (!fc.isCanceled()) {
+                                callback.onSuccess(data, fc, response);
+                            }
                         }
                     });
                 } finally {
@@ -129,7 +131,9 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onError(call, response, e);
+                if (call == null || !call.isCanceled()) {
+                    callback.onError(call, response, e);
+                }
             }
         });
     }
