@@ -254,6 +254,13 @@ public class BackendServer {
                 reply(ex, b == null ? 404 : 200, "image/png", b == null ? new byte[0] : b, null);
                 return;
             }
+            if (path.startsWith("/download/")) {
+                // the update package that appstore/info.action points at, kept beside the seed files
+                File f = new File(System.getProperty("kayou.seed", "stubs/server"), new File(path).getName());
+                byte[] b = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
+                reply(ex, f.isFile() ? 200 : 404, "application/vnd.android.package-archive", b, null);
+                return;
+            }
             Call call = new Call();
             call.method = ex.getRequestMethod();
             call.path = path.replaceAll("^/+", "");

@@ -165,6 +165,7 @@ class Cards {
                 return BackendServer.fail("未找到该卡片");
             }
             s.list("creditCards").remove(card);
+            s.list("quickBindCards").remove(card);
             return BackendServer.ok().fluentPut("msg", "删除成功");
         });
         s.route("pmsmerchantcreditcard/isRegister.action", c -> {
@@ -263,6 +264,13 @@ class Cards {
         for (Object o : s.list("creditCards")) {
             JSONObject r = (JSONObject) o;
             if (r.getString("mercNum").equals(merc.getString("mercNum")) && r.getString("cardNo").equals(cardNo)) {
+                return r;
+            }
+        }
+        // a card bound in the wallet (WalletActivity opens its detail too)
+        for (Object o : s.list("quickBindCards")) {
+            JSONObject r = (JSONObject) o;
+            if (r.getString("mercNum").equals(merc.getString("mercNum")) && r.getString("cardNum").equals(cardNo)) {
                 return r;
             }
         }

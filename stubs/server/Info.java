@@ -6,6 +6,7 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.kayou.utils.Des3Util;
+import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -168,6 +169,9 @@ class Info {
                 if (order.getBooleanValue("completed")) {
                     return faceFail("人脸核身订单已使用");
                 }
+                if (!facePassed(order)) {
+                    return faceFail("人脸比对未通过");
+                }
                 order.put("completed", true);
                 JSONObject o = new JSONObject(true);
                 o.put("resultCode", "1");
@@ -183,7 +187,8 @@ class Info {
                 JSONObject order = null;
                 for (Object o : s.list("faceOrders")) {
                     JSONObject f = (JSONObject) o;
-                    if (merc != null && merc.getString("mercNum").equals(f.getString("mercNum")) && !f.getBooleanValue("videoChecked")) {
+                    if (merc != null && merc.getString("mercNum").equals(f.getString("mercNum")) && !f.getBooleanValue("videoChecked")
+                            && facePassed(f)) {
                         order = f;
                     }
                 }
@@ -448,6 +453,11 @@ class Info {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** Whether the face service reports the order's face comparison as passed. */
+    private static boolean facePassed(JSONObject order) {
+        return Boolean.TRUE.equals(WbCloudFaceVerifySdk.outcomeOf(order.getString("orderNo")));
     }
 
     private static JSONObject faceFail(String why) {

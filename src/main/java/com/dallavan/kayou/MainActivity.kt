@@ -327,6 +327,12 @@ class MainActivity : BaseActivity(),View.OnClickListener {
                     } else startVideo()
                 }
             }
+            1 -> {
+                if (grantResults[0] == -1) {
+                    ToastUtil.ToastShort(this,"请先授予相机权限")
+                    showCrp()
+                } else startActivityForResult(Intent(this,ChangeCrpActivity::class.java), 0)
+            }
         }
     }
 
@@ -445,7 +451,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
                             Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_DENIED) {
                 ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA),
-                        0)
+                        1)
             } else {
                 try {
                     dialog.dismiss()

@@ -2497,6 +2497,7 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
 
     private void showIndustryNumDialog() {
 
+        flag=0;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = this.getLayoutInflater().inflate(R.layout.select_dialog, null);
         builder.setTitle("选择");

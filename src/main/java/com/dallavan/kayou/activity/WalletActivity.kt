@@ -42,6 +42,7 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
 
 
     override fun onLongcLick(position: Int) {
+        unbindCard(position)
     }
 
     /**
@@ -52,6 +53,13 @@ class WalletActivity : BaseActivity(), View.OnClickListener, WalletAdapter.ItemC
     }
 
     override fun oncLick(position: Int) {
+        val bean = list[position]
+        val intent = Intent(context, CardDetailActivity::class.java)
+        intent.putExtra("cardnum", Des3Util.decode(bean.cardNum))
+        intent.putExtra("phone", bean.cardPhone)
+        intent.putExtra("bank_name", bean.bankName)
+        intent.putExtra("name", bean.cardName)
+        startActivity(intent)
     }
 
     /**

@@ -169,16 +169,33 @@ public class AccountTest extends AppTestBase {
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("注销账户"));
     }
 
-    @Test
-    public void agreementShowsContractWithMerchantDetails() throws Exception {
-        login();
+    private static AgreementActivity openAgreement() throws InterruptedException {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.cooperation_agreement).performClick();
         AgreementActivity a = open(settings, AgreementActivity.class);
+        idleUntil(() -> "中国工商银行".equals(((TextView) a.findViewById(R.id.tv_bank)).getText().toString()));
+        return a;
+    }
+
+    @Test
+    public void agreementShowsContractWithMerchantDetails() throws Exception {
+        login();
+        AgreementActivity a = openAgreement();
         assertTrue(((TextView) a.findViewById(R.id.tv_merchant_name)).getText().toString().contains("个体户张三便利店"));
         assertTrue(((TextView) a.findViewById(R.id.tv_content)).getText().length() > 0);
-        idleUntil(() -> "中国工商银行".equals(((TextView) a.findViewById(R.id.tv_bank)).getText().toString()));
         assertEquals("张三", ((TextView) a.findViewById(R.id.tv_settleName)).getText().toString());
+        assertEquals("0.58", ((TextView) a.findViewById(R.id.tv_jjk)).getText().toString());
+        assertEquals("0.63", ((TextView) a.findViewById(R.id.tv_djk)).getText().toString());
+
+        // every seeded merchant has its settlement fees, e.g. the second of 王五's shops
+        LoginActivity login = openLogin();
+        typeLogin(login, "13800000066", PASSWORD);
+        pickMerchant(login, "个体户王五鲜果超市");
+        idleUntil(login::isFinishing);
+        a = openAgreement();
+        assertEquals("王五", ((TextView) a.findViewById(R.id.tv_settleName)).getText().toString());
+        assertEquals("0.58", ((TextView) a.findViewById(R.id.tv_jjk)).getText().toString());
+        assertEquals("0.63", ((TextView) a.findViewById(R.id.tv_djk)).getText().toString());
     }
 
     @Test

@@ -24,6 +24,13 @@ import com.dallavan.kayou.R;
 import com.dallavan.kayou.activity.LoginActivity;
 import com.dallavan.kayou.activity.MessageActivity;
 import com.dallavan.kayou.activity.WebActivity;
+import com.king.app.updater.service.DownloadService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +56,20 @@ public class LoginTest extends AppTestBase {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Intent service = shadowOf(a).getNextStartedService();
             assertEquals("com.king.app.updater.service.DownloadService", service.getComponent().getClassName());
+            // the updater downloads the package from the address given, then offers it for install
+            Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+            Intent[] install = new Intent[1];
+            idleUntil(() -> (install[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
+            assertEquals("application/vnd.android.package-archive", install[0].getType());
+            String name = install[0].getData().getLastPathSegment();
+            File saved = null;
+            for (File root : new File[]{a.getFilesDir().getParentFile(), a.getExternalFilesDir(null).getParentFile()}) {
+                try (Stream<Path> files = Files.walk(root.toPath())) {
+                    saved = files.filter(f -> f.endsWith(name)).map(Path::toFile).findFirst().orElse(saved);
+                }
+            }
+            assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/kayou.apk"))),
+                    new String(Files.readAllBytes(saved.toPath())));
         } finally {
             server.db.getJSONObject("app").fluentPut("versionCode", 23).put("flag", "0");
         }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** CardDetailActivity (消费详情), which nothing starts: opened by an explicit intent naming a registered credit card. */
+/** CardDetailActivity (消费详情), opened here by an explicit intent naming a registered credit card (WalletActivity opens it for a bound card). */
 @RunWith(RobolectricTestRunner.class)
 public class CardDetailTest extends CardScreens {
 

@@ -145,17 +145,30 @@ public class MainActivityTest extends HomeTestBase {
         }
     }
 
-    /** B5: an expiring ID asks for an update: 立刻更新 opens ChangeCrpActivity, 稍后更新 closes the dialog. */
+    /** B5: an expiring ID asks for an update: 立刻更新 opens ChangeCrpActivity once the camera is granted, 稍后更新 closes the dialog. */
     @Test
     public void expiringIdAsksForUpdate() throws Exception {
         myMerchant().put("needChangeCrp", "1");
-        grant(Manifest.permission.CAMERA);
         MainActivity a = openMain();
         AlertDialog d = a.changeCrpAlertDialog;
         assertTrue(d.isShowing());
         assertEquals("更新身份信息资料", shadowOf(d).getTitle().toString());
         press(d, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(d.isShowing());
+
+        // no camera permission yet: refusing shows the reason and the update dialog again, not the video one
+        d.show();
+        press(d, AlertDialog.BUTTON_POSITIVE);
+        int code = shadowOf(a).getLastRequestedPermission().requestCode;
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        settle();
+        assertEquals("请先授予相机权限", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+        assertFalse(a.videoAlertDialog.isShowing());
+
+        grant(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        assertNotNull(started(a, ChangeCrpActivity.class));
         d.show();
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertNotNull(started(a, ChangeCrpActivity.class));

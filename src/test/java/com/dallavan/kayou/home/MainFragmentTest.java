@@ -100,6 +100,9 @@ public class MainFragmentTest extends HomeTestBase {
         Banner banner = a.findViewById(R.id.banner);
         idleUntil(() -> banner.getAdapter() != null);
         List<BaseReq> sent = recordWeChat(fragment(a, MainFragment.class));
+        // WeChat's refresh receiver is registered with no export flag, which Android 14 allows only below target 34
+        assertFalse(shadowOf(a.getApplication()).getReceiversForIntent(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")).isEmpty());
+        assertTrue(a.getApplicationInfo().targetSdkVersion < 34);
 
         a.findViewById(R.id.ll_share_card).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -100,6 +100,17 @@ public class FaceVerifyTest extends InfoTestBase {
         assertFalse(lastOrder().getBooleanValue("completed"));
         assertEquals("0", merchant(MERC_B).getString("videoCheck"));
         assertFalse(face.isFinishing());
+
+        // the failed order cannot verify the merchant through the video check either
+        JSONObject b = merchant(MERC_B);
+        b.put("agreeServiceFee", 0);
+        Method agree = FaceVerifyBaseActivity.class.getDeclaredMethod("uploadAgreeData");    // nothing calls it
+        agree.setAccessible(true);
+        agree.invoke(face);
+        idleUntil(() -> b.getIntValue("agreeServiceFee") == 1);
+        settle();
+        assertEquals("0", b.getString("videoCheck"));
+        assertEquals("0", BaseApplication.getInstance().get("videoCheck", ""));
     }
 
     /** G16: agreeing to the service fee records it, then the video check is refused while no face order exists. */

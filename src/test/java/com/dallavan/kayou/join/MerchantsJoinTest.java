@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -231,6 +232,14 @@ public class MerchantsJoinTest extends JoinScreens {
         tapRow(list, "快餐店");
         assertEquals("5814-快餐店", text(a, R.id.et_industry_number));
         assertEquals("快餐店", text(a, R.id.tv_mcc_name));
+
+        // opened again, the dialog starts from the full list, whatever the last search was
+        android.app.Dialog before = d;
+        a.findViewById(R.id.rela_industry_number).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        ListView full = dialogWith(R.id.station_key_words).findViewById(R.id.listView);
+        tapRow(full, "超市");
+        assertEquals("5411-超市", text(a, R.id.et_industry_number));
     }
 
     @Test

@@ -14,17 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.dallavan.kayou.R;
 import com.dallavan.kayou.activity.AuthCardActivity;
+import com.dallavan.kayou.activity.CardDetailActivity;
 import com.dallavan.kayou.activity.D0LimitActivity;
 import com.dallavan.kayou.activity.WalletActivity;
-import com.dallavan.kayou.utils.Des3Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest extends WalletScreens {
@@ -92,14 +90,29 @@ public class WalletActivityTest extends WalletScreens {
         assertEquals(AuthCardActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A tap on a card opens its spending detail, which finds the card on the backend. */
     @Test
-    public void unbindRemovesTheCardAndItsRow() throws Exception {
+    public void tapOpensTheCardsDetail() throws Exception {
+        WalletActivity a = openWallet(0);
+        row(a.findViewById(R.id.card_list), "6225880000001234").findViewById(R.id.ll_card).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CardDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("6225880000001234", next.getStringExtra("cardnum"));
+        assertEquals("13800000001", next.getStringExtra("phone"));
+        assertEquals("招商银行", next.getStringExtra("bank_name"));
+        assertEquals("张三", next.getStringExtra("name"));
+        CardDetailActivity detail = open(CardDetailActivity.class, next);
+        idleUntil(() -> text(detail, R.id.top_num).equals("交易笔数 1 笔"));
+        assertEquals("622588******1234", text(detail, R.id.card_bank));
+    }
+
+    @Test
+    public void longPressUnbindsTheCardAndRemovesItsRow() throws Exception {
         addBoundCard("6228480000000017", "1", "李四");
         WalletActivity a = openWallet(1);
         RecyclerView list = a.findViewById(R.id.card_list);
         int before = list.getAdapter().getItemCount();
-        int position = positionOf(a, "6228480000000017");
-        unbind(a, position);
+        row(list, "6228480000000017").findViewById(R.id.ll_card).performLongClick();
         idleUntil(() -> list.getAdapter().getItemCount() == before - 1);
         assertNull(card("quickBindCards", "6228480000000017"));
         assertNull(row(list, "6228480000000017"));
@@ -112,24 +125,8 @@ public class WalletActivityTest extends WalletScreens {
         RecyclerView list = a.findViewById(R.id.card_list);
         int before = list.getAdapter().getItemCount();
         server.list("quickBindCards").remove(mine);
-        unbind(a, positionOf(a, "6228480000000025"));
+        row(list, "6228480000000025").findViewById(R.id.ll_card).performLongClick();
         idleUntil(() -> "该卡未绑定".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, list.getAdapter().getItemCount());
-    }
-
-    private static int positionOf(WalletActivity a, String cardNum) throws Exception {
-        for (int i = 0; i < a.list.size(); i++) {
-            if (cardNum.equals(Des3Util.decode(a.list.get(i).getCardNum()))) {
-                return i;
-            }
-        }
-        throw new AssertionError("not listed " + cardNum);
-    }
-
-    /** unbindCard is never called by the screen (both row listeners are empty); the test calls it as the code has it. */
-    private static void unbind(WalletActivity a, int position) throws Exception {
-        Method m = WalletActivity.class.getDeclaredMethod("unbindCard", int.class);
-        m.setAccessible(true);
-        m.invoke(a, position);
     }
 }

@@ -2,8 +2,9 @@
 // by any registry), acting as a plain outside sign-in-like service: initSdk checks the order data
 // the app got from its server (every InputData field present) and answers onLoginSuccess or
 // onLoginFailed; startWbFaceVerifySdk then reports the verification of that order. No camera work
-// is done: the outcome is success unless a test sets faceVerifyPasses to false. The app's server,
-// not this result, decides whether the merchant counts as verified.
+// is done: the outcome is success unless a test sets faceVerifyPasses to false. The face service keeps
+// each order's outcome, which the app's server looks up (outcomeOf) to decide whether the merchant
+// counts as verified.
 package com.tencent.cloud.huiyansdkface.facelight.api;
 
 import android.content.Context;
@@ -21,6 +22,8 @@ import com.tencent.cloud.huiyansdkface.facelight.process.FaceVerifyStatus;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class WbCloudFaceVerifySdk {
     /** Bundle key of the InputData given to initSdk. */
@@ -31,7 +34,15 @@ public class WbCloudFaceVerifySdk {
 
     private static final WbCloudFaceVerifySdk INSTANCE = new WbCloudFaceVerifySdk();
 
+    /** Outcome of each finished verification, by order number (agreementNo). */
+    private static final Map<String, Boolean> OUTCOMES = new ConcurrentHashMap<>();
+
     private InputData loggedIn;
+
+    /** Whether the face comparison of an order passed; null when none of it has finished. */
+    public static Boolean outcomeOf(String orderNo) {
+        return orderNo == null ? null : OUTCOMES.get(orderNo);
+    }
 
     public static WbCloudFaceVerifySdk getInstance() {
         return INSTANCE;
@@ -69,7 +80,7 @@ public class WbCloudFaceVerifySdk {
             result = new WbFaceVerifyResult(false, null, null, null, null,
                     new WbFaceError(WbFaceError.WBFaceErrorDomainNativeProcess, "NOT_LOGGED_IN",
                             "未登录", "startWbFaceVerifySdk called without a successful initSdk"));
-        } else if (faceVerifyPasses) {
+        } else if (record(order, faceVerifyPasses)) {
             result = new WbFaceVerifyResult(true, sign(order, true), null, null, null, null);
         } else {
             result = new WbFaceVerifyResult(false, sign(order, false), null, null, null,
@@ -82,6 +93,11 @@ public class WbCloudFaceVerifySdk {
                 listener.onFinish(result);
             }
         });
+    }
+
+    private static boolean record(InputData order, boolean passes) {
+        OUTCOMES.put(order.agreementNo, passes);
+        return passes;
     }
 
     /** Ends the session of the last initSdk. */
