@@ -260,18 +260,14 @@ class Cards {
         return found;
     }
 
+    /** A saved credit card, or else a card bound in the wallet (WalletActivity opens its detail too). */
     private static JSONObject creditCard(BackendServer s, JSONObject merc, String cardNo) {
-        for (Object o : s.list("creditCards")) {
-            JSONObject r = (JSONObject) o;
-            if (r.getString("mercNum").equals(merc.getString("mercNum")) && r.getString("cardNo").equals(cardNo)) {
-                return r;
-            }
-        }
-        // a card bound in the wallet (WalletActivity opens its detail too)
-        for (Object o : s.list("quickBindCards")) {
-            JSONObject r = (JSONObject) o;
-            if (r.getString("mercNum").equals(merc.getString("mercNum")) && r.getString("cardNum").equals(cardNo)) {
-                return r;
+        for (String[] in : new String[][]{{"creditCards", "cardNo"}, {"quickBindCards", "cardNum"}}) {
+            for (Object o : s.list(in[0])) {
+                JSONObject r = (JSONObject) o;
+                if (r.getString("mercNum").equals(merc.getString("mercNum")) && r.getString(in[1]).equals(cardNo)) {
+                    return r;
+                }
             }
         }
         return null;

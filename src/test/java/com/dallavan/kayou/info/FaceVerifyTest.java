@@ -102,21 +102,17 @@ public class FaceVerifyTest extends InfoTestBase {
         assertFalse(face.isFinishing());
 
         // the failed order cannot verify the merchant through the video check either
-        JSONObject b = merchant(MERC_B);
-        b.put("agreeServiceFee", 0);
-        Method agree = FaceVerifyBaseActivity.class.getDeclaredMethod("uploadAgreeData");    // nothing calls it
-        agree.setAccessible(true);
-        agree.invoke(face);
-        idleUntil(() -> b.getIntValue("agreeServiceFee") == 1);
-        settle();
-        assertEquals("0", b.getString("videoCheck"));
-        assertEquals("0", BaseApplication.getInstance().get("videoCheck", ""));
+        agreeLeavesMerchantUnverified(face);
     }
 
     /** G16: agreeing to the service fee records it, then the video check is refused while no face order exists. */
     @Test
     public void agreeThenVideoCheckNeedsFaceOrder() throws Exception {
-        FaceVerifyBaseActivity face = openFromVideoDialog();
+        agreeLeavesMerchantUnverified(openFromVideoDialog());
+    }
+
+    /** Agrees to the service fee (which then asks for the video check): the fee is recorded, B stays unverified. */
+    private static void agreeLeavesMerchantUnverified(FaceVerifyBaseActivity face) throws Exception {
         JSONObject b = merchant(MERC_B);
         b.put("agreeServiceFee", 0);
         Method agree = FaceVerifyBaseActivity.class.getDeclaredMethod("uploadAgreeData");    // nothing calls it
