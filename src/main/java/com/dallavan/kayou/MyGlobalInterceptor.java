@@ -30,7 +30,7 @@ public class MyGlobalInterceptor implements Interceptor {
     /**
      * Runs for every call through the client. It logs the URL, reads the whole body once, posts
      * LoginRequiredEvent when code is A0798, and returns a response carrying a fresh copy of the
-     * body.
+     * body's bytes. A failure while reading the body is thrown to the caller.
      */
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -41,6 +41,7 @@ public class MyGlobalInterceptor implements Interceptor {
         // 2. 执行请求获取响应
         Response response = chain.proceed(request);
         String responseData = null;
+        byte[] responseBytes = null;
 
         try {
             // 3. 读取响应体（注意：这会消耗响应流）
@@ -52,7 +53,8 @@ public class MyGlobalInterceptor implements Interceptor {
                         : Charset.forName("UTF-8");
 
                 // 读取完整响应数据
-                responseData = responseBody.string();
+                responseBytes = responseBody.bytes();
+                responseData = new String(responseBytes, charset);
 
                 // 4. 尝试解析JSON数据
                 JSONObject respBean = JSON.parseObject(responseData);
@@ -67,8 +69,8 @@ public class MyGlobalInterceptor implements Interceptor {
                 Log.d(TAG, "Received response data: " + respBean.toJSONString());
 
                 // 5. 重建ResponseBody并设置回响应
-                ResponseBody newResponseBody = ResponseBody.create(contentType, responseData);
-                // string() has already drained the original body, so callers must get this copy or
+                ResponseBody newResponseBody = ResponseBody.create(contentType, responseBytes);
+                // bytes() has already drained the original body, so callers must get this copy or
                 // their own read would fail.
                 return response.newBuilder()
                         .body(newResponseBody)
@@ -78,18 +80,22 @@ public class MyGlobalInterceptor implements Interceptor {
             }
         } catch (Exception e) {
             Log.e(TAG, "Error parsing response data: " + e.getMessage(), e);
+            // 读取响应体时的网络错误交给调用方
+            if (e instanceof IOException) {
+                throw (IOException) e;
+            }
             // 响应体已被读取时，用读取到的数据重建，避免后续读取已关闭的流
-            if (responseData != null) {
+            if (responseBytes != null) {
                 response = response.newBuilder()
-                        .body(ResponseBody.create(response.body().contentType(), responseData))
+                        .body(ResponseBody.create(response.body().contentType(), responseBytes))
                         .build();
             }
         }
 
 
 
-        // Reached only when the body is null or reading or parsing threw. The response is then
-        // returned unchanged or with the rebuilt body.
+        // Reached only when the body is null or parsing threw. The response is then returned
+        // unchanged or with the rebuilt body.
         Log.d(TAG, "Received response: " + response.code());
         return response;
     }

@@ -71,9 +71,9 @@ public class FaceVerifyBaseActivity extends Activity {
     private String corporationName;
     private String deviceId;
     private String mercNum;
-    private String compareType;
-    private String language;
-    private String color;
+    private String compareType = "idCard";
+    private String language = "WBFaceVerifyLanguage_zh_cn";
+    private String color = "white";
 
     private ProgressDialog progressDlg;
 
@@ -215,6 +215,7 @@ public class FaceVerifyBaseActivity extends Activity {
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                ToastUtil.ToastShort(getApplicationContext(),"服务器异常");
                             }
                         }
 
@@ -271,15 +272,12 @@ public class FaceVerifyBaseActivity extends Activity {
                         isFaceVerifyInService = false;
                         if (result != null) {
                             if (result.isSuccess()) {
-                                Log.d(TAG, "刷脸成功! Sign=" + result.getSign()
-                                        + "; liveRate=" + result.getLiveRate()
-                                        + "; similarity=" + result.getSimilarity()
-                                        + "userImageString="+result.getUserImageString());
+                                Log.d(TAG, "刷脸成功! liveRate=" + result.getLiveRate()
+                                        + "; similarity=" + result.getSimilarity());
                                 Toast.makeText(FaceVerifyBaseActivity.this, "刷脸成功", Toast.LENGTH_SHORT).show();
 
-                                //人脸比对成功后走这方法
+                                //人脸比对成功后走这方法，保存成功后再提交视频认证结果
                                 saveFaceInfo(orderId,pubKey);
-                                uploadData();
 
                             } else {
                                 WbFaceError error = result.getError();
@@ -345,9 +343,12 @@ public class FaceVerifyBaseActivity extends Activity {
                                 JSONObject jsonObject=new JSONObject(body);
                                 if(!jsonObject.getString("resultCode").equals("1")){
                                     ToastUtil.ToastLong(getApplicationContext(),"人脸录制失败");
+                                }else{
+                                    uploadData();
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                ToastUtil.ToastLong(getApplicationContext(),"人脸录制失败");
                             }
                         }
 

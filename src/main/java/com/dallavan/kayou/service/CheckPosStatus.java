@@ -71,6 +71,8 @@ public class CheckPosStatus extends Service {
         super.onDestroy();
         LogUtils.d("关闭服务");
         LogUtils.d("终止线程");
+        if (null != mThread)
+            mThread.interrupt();
         // Unregister before posting, so this service does not receive its own status "5" event.
         EventBus.getDefault().unregister(this);
         MessageEvent messageEvent = new MessageEvent();

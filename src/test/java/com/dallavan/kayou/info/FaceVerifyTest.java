@@ -16,6 +16,7 @@ import com.dallavan.kayou.BaseApplication;
 import com.dallavan.kayou.MainActivity;
 import com.dallavan.kayou.R;
 import com.dallavan.kayou.faceverify.FaceVerifyBaseActivity;
+import com.lzy.okgo.OkGo;
 import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk;
 
 import org.junit.After;
@@ -27,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +79,10 @@ public class FaceVerifyTest extends InfoTestBase {
         JSONObject order = lastOrder();
         idleUntil(() -> order.getBooleanValue("completed"));    // searchFaceInfo confirmed the order
         assertEquals("1", BaseApplication.getInstance().get("videoCheck", ""));
+        // the result's signature and face image stay out of the device log
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("FaceVerifyBaseActivity")) {
+            assertFalse(l.msg, l.msg.contains("Sign=") || l.msg.contains("userImageString"));
+        }
 
         Dialog done = ShadowDialog.getLatestDialog();
         tapText(done, "确定");
@@ -103,6 +110,24 @@ public class FaceVerifyTest extends InfoTestBase {
 
         // the failed order cannot verify the merchant through the video check either
         agreeLeavesMerchantUnverified(face);
+    }
+
+    /** The face passes but its order cannot be saved (network drop): B stays unverified. */
+    @Test
+    public void unsavedFaceOrderLeavesMerchantUnverified() throws Exception {
+        FaceVerifyBaseActivity face = openFromVideoDialog();
+        OkGo.getInstance().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("searchFaceInfo")) {
+                throw new IOException("network down");
+            }
+            return chain.proceed(chain.request());
+        });
+        face.findViewById(R.id.tv_face_verify).performClick();
+        idleUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse(lastOrder().getBooleanValue("completed"));
+        assertEquals("0", merchant(MERC_B).getString("videoCheck"));
+        assertEquals("0", BaseApplication.getInstance().get("videoCheck", ""));
     }
 
     /** G16: agreeing to the service fee records it, then the video check is refused while no face order exists. */

@@ -3,10 +3,12 @@ package com.dallavan.kayou.nfc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -14,6 +16,8 @@ import com.dallavan.kayou.R;
 import com.dallavan.kayou.activity.CardPayPwdActivity;
 import com.dallavan.kayou.activity.NfcPayActivity;
 import com.dallavan.kayou.activity.NfcReadActivity;
+import com.hx.nfc.library.intel.RANFCController;
+import com.hx.nfc.library.intel.RANFCControllerListener;
 import com.obrotix.library.GrantStatus;
 import com.obrotix.library.ObroTixLibrary;
 import com.obrotix.library.OnTradeGrantCallBack;
@@ -25,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** The rules the NFC payment rests on: amount limits, the PIN's length and value, and an SDK without a key. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +133,28 @@ public class NfcRulesTest extends NfcTestBase {
         assertEquals(1, status[0]);
         assertEquals("法人身份信息不符", msg[0]);
         assertFalse(ObroTixLibrary.getInstance().isInit());
+    }
+
+    /** An amount ending in a point ("12.") reaches the card as 12.00, not a mis-scaled amount. */
+    @Test
+    public void amountEndingInPointIsReadAsWholeYuan() {
+        enableNfc();
+        Intent tap = new Intent().putExtra(NfcAdapter.EXTRA_TAG, ShadowNfcAdapter.createMockTag());
+        String[] icdata = new String[1];
+        RANFCController.createInstance(app(), tap, new RANFCControllerListener() {
+            @Override
+            public void onCancelCard() {
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+
+            @Override
+            public void onReadCardInfo(Map<String, String> cardInfo) {
+                icdata[0] = cardInfo.get("icdata");
+            }
+        }).readTag("12.", "2", "250101", "120000");
+        assertTrue(icdata[0], icdata[0].contains("9F0206000000001200"));
     }
 }

@@ -63,9 +63,12 @@ public class RADevice{
     }
     /**
      * 释放资源
-     * @return 0
+     * @return 0, or 1 when no device is set
      */
 	public int  destroyResource(){
+		if(mDevice == null){
+			return 1;
+		}
     	mDevice.c();
     	// Clearing the static field lets the next constructor install a fresh device.
     	mDevice = null;

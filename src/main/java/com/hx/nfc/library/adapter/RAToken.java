@@ -51,7 +51,7 @@ public class RAToken implements Parcelable {
 			int moneyTempLength = moneyTemp.length;
 			StringBuffer moneyBuffertemp = new StringBuffer();
 			if(moneyTempLength == 1){
-				int ZeroNum = 10 - money.length();
+				int ZeroNum = 10 - moneyTemp[0].length();
 				for(int i = 0;i < ZeroNum;i++){
 					moneyBuffertemp.append("0");
 				}
