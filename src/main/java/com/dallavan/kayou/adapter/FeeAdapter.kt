@@ -102,11 +102,11 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
                 .into(holder.iv_icon)
 
         try {
-            // Only the integer parts are compared and fed to the ProgressBar, so "1500.75" counts
-            // as 1500. A parse failure skips all quota text and bar updates, so the row keeps
-            // whatever the recycled holder last showed.
+            // Whole yuan are compared and fed to the ProgressBar: the limit "1500.75" counts as
+            // 1500, and the finished sums are added before their fraction is dropped. A parse
+            // failure resets the row in the catch below.
             var mMax = Integer.parseInt(list.get(position).sysDaySum.split(".")[0])
-            var mProgress = Integer.parseInt(list.get(position).sysDayFinishSum.split(".")[0]) + Integer.parseInt(list.get(position).realityDayFinishSum.split(".")[0])
+            var mProgress = (java.lang.Double.parseDouble(list.get(position).sysDayFinishSum) + java.lang.Double.parseDouble(list.get(position).realityDayFinishSum)).toInt()
 
             // Over quota: the text shows the real finished sum but a fixed "100.00%", and the bar
             // is clamped to max.
@@ -127,9 +127,8 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
                 mProgress = 100
             } else {
                 // The percentage uses the full decimal strings, floored to two places. For
-                // example, 300.5 + 200 of 1000 gives "500.50元 50.05%". Because the branch test
-                // uses truncated integers, 500.6 + 499.6 of 1000 lands here (500 + 499 < 1000) and
-                // shows "1000.20元 100.02%".
+                // example, 300.5 + 200 of 1000 gives "500.50元 50.05%". 500.6 + 499.6 of 1000 adds
+                // up to 1000 and so is full, not here.
                 if (mProgress != mMax) {
                     holder.tv_select.setBackgroundResource(R.drawable.fee_bg)
                     holder.tv_select.setTextColor(ContextCompat.getColor(context, R.color.title))
@@ -153,12 +152,18 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
             holder.fee_progress.setProgress(mProgress)
         } catch (e: Exception) {
             e.printStackTrace()
+            // An empty or non-numeric quota shows no quota, not a recycled row's
+            holder.tv_rest.text = ""
+            holder.fee_progress.setProgress(0)
+            holder.tv_select.setBackgroundResource(R.drawable.fee_bg)
+            holder.tv_select.setTextColor(ContextCompat.getColor(context, R.color.title))
         }
 
         holder.tv_select.setOnClickListener {
-            // mTipDialog is replaced each time onCreateViewHolder runs, so every row shares the
-            // most recently created dialog.
-            mTipDialog.show()
+            // mTipDialog is replaced each time onCreateViewHolder runs, so the click keeps the
+            // dialog it shows and its callbacks dismiss that one.
+            val tipDialog = mTipDialog
+            tipDialog.show()
             var map = HashMap<String, String>()
             // position is captured at bind time, so the click reads the item that was bound then.
             map.put("selectNum", list[position].selectNum)
@@ -175,7 +180,7 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
                             // Dismissed before parsing so the dialog closes even when parsing
                             // throws. The dialog is not cancelable, so only these callbacks close
                             // it.
-                            mTipDialog.dismiss()
+                            tipDialog.dismiss()
                             try {
                                 var decode: String = Des3Util.decode(org.json.JSONObject(body).getString("responseData"))
                                 LogUtils.d(decode)
@@ -197,7 +202,7 @@ class FeeAdapter(var context: Context, var list: List<BusinessFeeBean.ResponseBe
 
                         override fun onError(call: Call?, response: Response?, e: Exception?) {
                             super.onError(call, response, e)
-                            mTipDialog.dismiss()
+                            tipDialog.dismiss()
                             Toasty.error(context, "服务器异常").show()
                         }
                     })

@@ -45,11 +45,12 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.MyHolder> 
     @Override
     public void onBindViewHolder(final MyHolder holder, final int position) {
         // The stored card number is decoded before masking. If decoding throws, the exception is
-        // only printed and the card-number text is not set in this bind.
+        // printed and the row shows no number rather than a recycled row's.
         try {
             holder.mBankCard.setText("卡号："+ HideNumberUtil.hideCardNo(6, 4, Des3Util.decode(mList.get(position).getCardNum())));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mBankCard.setText("卡号：");
         }
         holder.mBellDay.setText("持卡人: " + HideNumberUtil.hideCardNo(1, 0, mList.get(position).getCardName()));
         holder.mBuy.setText("已消费: " + mList.get(position).getTransMoney() + " 元");

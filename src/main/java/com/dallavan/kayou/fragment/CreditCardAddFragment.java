@@ -167,6 +167,7 @@ public class CreditCardAddFragment extends BaseFragment implements View.OnClickL
     private String base64bit = "";
     private List<CityResponseDTO> cityResponseDTOList;
     String proCode="";
+    private LocationListener locationListener;
     private QMUITipDialog initDialog() {
         mTipDialog = new QMUITipDialog.Builder(getActivity()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING).setTipWord("请稍等...").create();
         mTipDialog.setCancelable(false);
@@ -198,7 +199,7 @@ public class CreditCardAddFragment extends BaseFragment implements View.OnClickL
                 LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);// 获取Location Provider
                 Location last = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 updatelocation(last);
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, new LocationListener() {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         updatelocation(location);
@@ -377,6 +378,16 @@ public class CreditCardAddFragment extends BaseFragment implements View.OnClickL
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // init() asks for GPS updates each time the view is built; they stop with the view
+        if (locationListener != null) {
+            ((LocationManager) requireActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+            locationListener = null;
+        }
     }
 
     private void updatelocation(Location location) {

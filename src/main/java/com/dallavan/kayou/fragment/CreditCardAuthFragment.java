@@ -754,7 +754,18 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
                                 mTipDialog.dismiss();
                                 System.out.println(s);
                                 Gson gson = new Gson();
-                                CardHeadDTO cardHeadDTO = gson.fromJson(s, CardHeadDTO.class);
+                                CardHeadDTO cardHeadDTO = null;
+                                try {
+                                    cardHeadDTO = gson.fromJson(s, CardHeadDTO.class);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                // A body that is not JSON, or an error body without response.list,
+                                // opens no sheet.
+                                if (cardHeadDTO == null || cardHeadDTO.getResponse() == null || cardHeadDTO.getResponse().getList() == null) {
+                                    ToastUtil.ToastCenter(getActivity(), "服务器异常,请稍后再试！");
+                                    return;
+                                }
                                 List<CardHeadDTO.ResponseBean.ListBean> rspData = cardHeadDTO.getResponse().getList();
                                 QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(getActivity());
                                 View searchView = View.inflate(getActivity(), R.layout.search_layout, null);

@@ -239,6 +239,8 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         imageUri = Uri.fromFile(outputImage)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
+        // Android 7+ refuses a file:// EXTRA_OUTPUT unless the file-URI check is off
+        initPhotoError()
         startActivityForResult(intent, i)
     }
 
@@ -321,8 +323,13 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
                 imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
 
             } else if ("com.android.providers.downloads.documents" == uri?.authority) {
-                val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(docId))
-                imagePath = getImagePath(contentUri, null)
+                // Newer Androids give a path ("raw:/storage/...") or an "msf:" id here, not a number
+                if (docId.startsWith("raw:")) {
+                    imagePath = docId.substring(4)
+                } else if (docId.toLongOrNull() != null) {
+                    val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), docId.toLong())
+                    imagePath = getImagePath(contentUri, null)
+                }
             }
         } else if ("content".equals(uri?.scheme, ignoreCase = true)) {
             imagePath = getImagePath(uri!!, null)

@@ -155,6 +155,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     private BannerDTO shareInfo;
     private IWXAPI api;
+    private BroadcastReceiver wxRefreshReceiver;
     private static final String APP_ID = "YOUR_WX_APP_ID";
     @Override
     public View initLayout() {
@@ -202,13 +203,23 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         api.registerApp(APP_ID);
 
         // Re-registers the app ID each time WeChat broadcasts a refresh.
-        getActivity().registerReceiver(new BroadcastReceiver() {
+        getActivity().registerReceiver(wxRefreshReceiver = new BroadcastReceiver() {
             // 接收到广播后，将 App ID 注册到微信中
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp(APP_ID);
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // init() registers a new receiver each time the view is built; it goes with the view
+        if (wxRefreshReceiver != null) {
+            requireActivity().unregisterReceiver(wxRefreshReceiver);
+            wxRefreshReceiver = null;
+        }
     }
 
     /**
@@ -235,7 +246,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
                                 // The card and its label are shown only when showShare is exactly
                                 // "1". Any other value hides both.
-                                if(shareInfo.getShowShare().equals("1")){
+                                if("1".equals(shareInfo.getShowShare())){
                                     ll_share_card.setVisibility(View.VISIBLE);
                                     tv_share.setVisibility(View.VISIBLE);
                                 }else{
@@ -255,7 +266,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                                             Glide.with(holder.itemView).load(data.getImageUrl()).apply(options).into(holder.imageView);
 
                                             //设置允许分享才有需要设置点击事件
-                                            if(data.getShareFlag().equals("1")){
+                                            if("1".equals(data.getShareFlag())){
                                                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {

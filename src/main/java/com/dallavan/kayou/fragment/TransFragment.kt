@@ -99,7 +99,7 @@ class TransFragment : BaseFragment() {
                                     .text = jsonObject.getString("yesterdayAmount")
                                 requireView().findViewById<TextView>(R.id.month_money)
                                     .text = jsonObject.getString("monthAmount")
-                                JSON.parseArray(
+                                incentiveList = JSON.parseArray(
                                     jsonObject.getString("incentiveList"),
                                     IncentiveBean::class.java
                                 )
@@ -167,9 +167,15 @@ class TransFragment : BaseFragment() {
                     override fun onSuccess(s: String, call: Call, response: Response) {
                         LogUtils.d("TransFragment---" + s)
                         mTipDialog.dismiss()
-                        val bean = Gson().fromJson(s, TransSearchBean::class.java)
-                        // On "0000", response and its list are read without null checks, so the
-                        // server must send both.
+                        // The user may have left the screen before the reply came.
+                        if (view == null) return
+                        val bean = try { Gson().fromJson(s, TransSearchBean::class.java) } catch (e: Exception) { null }
+                        // A body that is not JSON, or a "0000" without response or its list, is a
+                        // server fault.
+                        if (bean == null || bean.code == "0000" && bean.response?.list == null) {
+                            ToastUtil.ToastShort(context, "服务器异常")
+                            return
+                        }
                         if (bean.code == "0000") {
                             // An empty result resets the totals to 0 and hides the list, the same
                             // as a failed query.

@@ -54,18 +54,24 @@ class VideoCheckFragment : BaseFragment(), View.OnClickListener {
             .execute(object : StringCallback() {
                 override fun onSuccess(s: String, call: Call, response: Response) {
                     LogUtils.d(s)
-                    val jsonObj = JSONObject(s)
-                    if (jsonObj.getString("code") == "0000") {
-                        // The cast throws unless response is a JSON object.
-                        val jsonObject = jsonObj.get("response") as JSONObject
-                        requireView().findViewById<TextView>(R.id.d0_limit)
-                            .text = jsonObject.getString("D0limit")
-                        requireView().findViewById<TextView>(R.id.d0_limit_rest)
-                            .text = jsonObject.getString("surplusAmount")
-                    } else {
-                        // Any code other than "0000" shows this fixed message; the server's msg is
-                        // not shown.
-                        Toasty.info(activity as Context, "未获取到D0额度").show()
+                    try {
+                        val jsonObj = JSONObject(s)
+                        if (jsonObj.getString("code") == "0000") {
+                            // The cast throws unless response is a JSON object; a malformed reply
+                            // ends in the catch below.
+                            val jsonObject = jsonObj.get("response") as JSONObject
+                            requireView().findViewById<TextView>(R.id.d0_limit)
+                                .text = jsonObject.getString("D0limit")
+                            requireView().findViewById<TextView>(R.id.d0_limit_rest)
+                                .text = jsonObject.getString("surplusAmount")
+                        } else {
+                            // Any code other than "0000" shows this fixed message; the server's msg is
+                            // not shown.
+                            Toasty.info(activity as Context, "未获取到D0额度").show()
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        ToastUtil.ToastCenter(activity, "服务器连接异常，请稍后再试！")
                     }
                 }
 

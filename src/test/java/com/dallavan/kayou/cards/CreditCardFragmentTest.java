@@ -156,4 +156,28 @@ public class CreditCardFragmentTest extends CardScreens {
             server.list("creditCards").addAll(saved);
         }
     }
+
+    /** A card photo picked from Downloads, whose document id is a path ("raw:...") on newer Androids, fills the slot. */
+    @Test
+    public void picksPhotoFromDownloads() throws Exception {
+        loginToMain();
+        Host h = open();
+        android.content.pm.ResolveInfo docs = new android.content.pm.ResolveInfo();
+        docs.providerInfo = new android.content.pm.ProviderInfo();
+        docs.providerInfo.authority = "com.android.providers.downloads.documents";
+        org.robolectric.Shadows.shadowOf(h.getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), docs);
+        org.robolectric.Shadows.shadowOf(h.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = Photos.qr(new File(h.getCacheDir(), "credit-download.jpg"), "信用卡正面");
+        h.findViewById(R.id.rl_frount).performClick();
+        idle();
+        tapText(ShadowDialog.getLatestDialog(), "从图库选取");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(h).getNextStartedActivityForResult();
+        android.net.Uri doc = android.provider.DocumentsContract.buildDocumentUri(
+                "com.android.providers.downloads.documents", "raw:" + photo.getAbsolutePath());
+        org.robolectric.Shadows.shadowOf(h).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(doc));
+        idle();
+        assertNotNull(((ImageView) h.findViewById(R.id.img_frount)).getDrawable());
+        assertEquals(View.GONE, h.findViewById(R.id.ll_tag).getVisibility());
+    }
 }

@@ -185,4 +185,33 @@ public class MainFragmentTest extends HomeTestBase {
         }
         return null;
     }
+
+    /** A banner the server sends without a share flag shows like one that does not share: no crash, no share sheet. */
+    @Test
+    public void bannerWithoutShareFlagIsShownUnshared() throws Exception {
+        myMerchant();
+        server.list("banners").getJSONObject(0).remove("shareFlag");
+        MainActivity a = openMain();
+        Banner banner = a.findViewById(R.id.banner);
+        idleUntil(() -> banner.getAdapter() != null);
+        a.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        a.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+        settle();
+        assertEquals(2, banner.getRealCount());
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickableImage(banner).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** Leaving home lets go of the WeChat refresh receiver the home tab registered. */
+    @Test
+    public void leavingHomeUnregistersWeChatReceiver() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        assertEquals(1, shadowOf(c.get().getApplication()).getReceiversForIntent(refresh).size());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(c.get().getApplication()).getReceiversForIntent(refresh).isEmpty());
+    }
 }

@@ -56,4 +56,22 @@ public class TransFragmentTest extends TransTestBase {
         idleUntil(() -> text(tab, R.id.tv_trans_count).equals(todays.size() + " 笔"));
         assertEquals(sum(todays) + " 元", text(tab, R.id.tv_trans_money));
     }
+
+    /** Leaving the app while a search is on its way: the late reply is dropped instead of crashing. */
+    @Test
+    public void searchReplyAfterLeavingIsDropped() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> c =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, login()).setup();
+        settle();
+        c.get().findViewById(R.id.ll_trans).performClick();
+        settle();
+        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof TransFragment) {
+                f.requireView().findViewById(R.id.bt_search).performClick();
+            }
+        }
+        c.pause().stop().destroy();
+        settle();
+        settle();
+    }
 }

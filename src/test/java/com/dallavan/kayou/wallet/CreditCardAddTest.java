@@ -160,4 +160,16 @@ public class CreditCardAddTest extends WalletScreens {
         assertNull(card("quickBindPending", "6225880000001234"));
         assertNotNull(card("quickBindCards", "6225880000001234"));
     }
+
+    /** Leaving the credit-limit screen stops the GPS updates it asked for. */
+    @Test
+    public void leavingStopsLocationUpdates() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        org.robolectric.android.controller.ActivityController<D0LimitActivity> c =
+                org.robolectric.Robolectric.buildActivity(D0LimitActivity.class).setup();
+        android.location.LocationManager lm = (android.location.LocationManager) c.get().getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
 }
