@@ -328,6 +328,7 @@ class AddImgActivity : BaseActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        ToastUtil.ToastShort(context, "查询交易出错")
                     }
                 }
 

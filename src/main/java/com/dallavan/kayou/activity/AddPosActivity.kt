@@ -125,8 +125,8 @@ class AddPosActivity : BaseActivity() {
             .execute(object : StringCallback() {
                 override fun onSuccess(s: String, call: Call, response: Response) {
                     LogUtils.d("addPos---"+s)
-                    // The dialog is closed before parsing, so a JSONException below leaves no
-                    // dialog and shows no message.
+                    // The dialog is closed before parsing; a JSONException below shows the same
+                    // toast as a failed request.
                     mTipDialog!!.dismiss()
                     // 返回数据
 
@@ -147,6 +147,7 @@ class AddPosActivity : BaseActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        ToastUtil.ToastCenter(context,"服务器异常")
                     }
 
 

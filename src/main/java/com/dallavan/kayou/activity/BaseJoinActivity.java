@@ -85,7 +85,7 @@ public abstract class BaseJoinActivity extends AppCompatActivity {
                         return;
                     } else {
                         // getString throws JSONException when msg is missing; that is caught below
-                        // and only printed.
+                        // and shown as a server error.
                         msg = obj.getString("msg");
                     }
                     ErrorDialogUtil.showDialog(mContext, msg);
@@ -94,6 +94,7 @@ public abstract class BaseJoinActivity extends AppCompatActivity {
                 processBusinessWork(o, obj, reqFlag);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ErrorDialogUtil.showDialog(mContext, "服务器异常");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -129,6 +130,7 @@ public abstract class BaseJoinActivity extends AppCompatActivity {
                 processBusinessWork(o, obj, reqFlag);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toasty.info(o, "服务器异常").show();
             } catch (IOException e) {
                 e.printStackTrace();
             }

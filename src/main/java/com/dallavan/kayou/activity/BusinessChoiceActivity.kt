@@ -149,9 +149,9 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                             override fun onSuccess(s: String, call: Call, response: Response) {
                                 LogUtils.d(s)
                                 mTipDialog.dismiss()
-                                // Success is decided by "0000" appearing anywhere in the body, not
-                                // by a parsed field.
-                                if (s.contains("0000")) {
+                                // Success is decided by the parsed code field; a body that is not
+                                // JSON counts as a failure.
+                                if (runCatching { JSONObject(s).getString("code") }.getOrNull() == "0000") {
                                     ToastUtil.ToastShort(context, "已取消")
                                     findViewById<RelativeLayout>(R.id.ll_focused).visibility = View.GONE
                                     findViewById<TextView>(R.id.tv_none).visibility= View.VISIBLE
@@ -521,10 +521,11 @@ class BusinessChoiceActivity : BaseActivity(), View.OnClickListener, FocusAdapte
                         LogUtils.d(s)
                         val bean = Gson().fromJson(s, PoolBean::class.java)
                         if (bean.code == "0000") {
-                            // An empty result hides the list and returns, so the old adapter stays
-                            // attached but off screen.
+                            // An empty result hides the list, tells the user and returns, so the
+                            // old adapter stays attached but off screen.
                             if (bean.response.isEmpty()) {
                                 findViewById<RecyclerView>(R.id.order_list).setVisibility(View.GONE)
+                                ToastUtil.ToastCenter(context, "未查询到商户")
                                 return
                             }
                             if (bean.response.size == 0) {

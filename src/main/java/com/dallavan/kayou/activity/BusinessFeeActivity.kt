@@ -118,16 +118,17 @@ class BusinessFeeActivity : BaseActivity(), FeeAdapter.OnUpdateListener {
                 .execute(object : StringCallback() {
                     override fun onSuccess(t: String, call: Call?, response: Response?) {
                         mTipDialog.dismiss()
+                        srl_refresh.isRefreshing = false
                         LogUtils.d(t)
-                        val aesString = Des3Util.decode(JSONObject(t).getString("responseData"))
-                        LogUtils.d(aesString)
-                        val json = JSONObject(aesString)
+                        try {
+                            val aesString = Des3Util.decode(JSONObject(t).getString("responseData"))
+                            LogUtils.d(aesString)
+                            val json = JSONObject(aesString)
 
-                        if (json.getString("code") != "0000") {
-                            ToastUtil.ToastCenter(getContext(), json.getString("msg"))
-                        } else {
-                            val businessFeeBean = Gson().fromJson<BusinessFeeBean>(aesString, BusinessFeeBean::class.java)
-                            try {
+                            if (json.getString("code") != "0000") {
+                                ToastUtil.ToastCenter(getContext(), json.getString("msg"))
+                            } else {
+                                val businessFeeBean = Gson().fromJson<BusinessFeeBean>(aesString, BusinessFeeBean::class.java)
                                 val selectBeanList = businessFeeBean.response.optimizationFeeLSelected
                                 val feeList = businessFeeBean.response.optimizationFeeList
                                 if (selectBeanList != null) {
@@ -165,16 +166,16 @@ class BusinessFeeActivity : BaseActivity(), FeeAdapter.OnUpdateListener {
                                     fee_list.adapter = adapter
                                 }
 
-                            } catch (e: Exception) {
-                                ToastUtil.ToastShort(getContext(), "数据异常")
-                                e.printStackTrace()
                             }
-
+                        } catch (e: Exception) {
+                            ToastUtil.ToastShort(getContext(), "数据异常")
+                            e.printStackTrace()
                         }
                     }
 
                     override fun onError(call: Call?, response: Response?, e: java.lang.Exception?) {
                         super.onError(call, response, e)
+                        srl_refresh.isRefreshing = false
                         try {
                             showErrorInfo(e!!, mTipDialog)
                         } catch (e: Exception) {
@@ -182,7 +183,6 @@ class BusinessFeeActivity : BaseActivity(), FeeAdapter.OnUpdateListener {
                     }
                 })
         isShowDialog = true
-        srl_refresh.isRefreshing = false
     }
 
 

@@ -58,7 +58,7 @@ class ChangeNameActivity : BaseActivity() {
     val SCSFZ_CHOICE = 77
     /**
      * This is 1 while the industry list shows search results from newChildList, and 0 while it
-     * shows the full list.
+     * shows the full list. Each opening of the dialog starts from the full list.
      */
     private var flag = 0
     var mtzzp_base64: String? = null
@@ -341,17 +341,22 @@ class ChangeNameActivity : BaseActivity() {
     }
 
     /**
-     * Returns true with no further checks when the name equals the stored midName. Only a changed
-     * name must be 2 to 3 characters long and come with both the storefront and the in-store
-     * photo. The ID photo is never required here. This reads cresponse, which is assigned only
-     * after the info request returns code 0000.
+     * Returns true with no further checks when the name equals the stored midName and the industry
+     * is the stored one. Only a changed name or industry must come with a name of 2 to 3
+     * characters and both the storefront and the in-store photo. The ID photo is never required
+     * here. Until the info request has returned code 0000 and assigned cresponse, it shows the
+     * load failure toast and returns false.
      */
     fun filter(): Boolean {
         if (et_name.text.toString() == "") {
             ToastUtil.ToastShort(this, "请输入修改的商户名称")
             return false
         }
-        if (et_name.text.toString() != cresponse.midName) {
+        if (!this::cresponse.isInitialized) {
+            ToastUtil.ToastShort(this, "系统异常")
+            return false
+        }
+        if (et_name.text.toString() != cresponse.midName || mcc_cd != cresponse.mccCd) {
             if (et_name.text.toString().length < 2) {
                 ToastUtil.ToastShort(this, "修改的商户名称不少于2个字")
                 return false
@@ -404,6 +409,7 @@ class ChangeNameActivity : BaseActivity() {
     }
 
     private fun showIndustryNumDialog() {
+        flag = 0
         val myDialog = AlertDialog.Builder(this)
         val v = layoutInflater.inflate(R.layout.select_dialog, null)
         myDialog.setTitle("选择")
@@ -473,18 +479,19 @@ class ChangeNameActivity : BaseActivity() {
                 codeAdapter.setDatas(newChildList)
                 codeAdapter.notifyDataSetChanged()
             }
-            hideSoftKey()
+            hideSoftKey(station_key_words)
         }
     }
 
     /**
      * 收起键盘
      */
-    private fun hideSoftKey() {
+    private fun hideSoftKey(field: View) {
         try {
             val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // The decor view's token is used so the keyboard closes whichever field has focus.
-            imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)
+            // The field's own window token is used, since the field sits in the dialog's window
+            // rather than the activity's.
+            imm.hideSoftInputFromWindow(field.windowToken, 0)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -508,10 +515,9 @@ class ChangeNameActivity : BaseActivity() {
         val business_number =
             BaseApplication.getInstance().get("business_number", "")
         map["mercNum"] = business_number
-        // When the name is unchanged, this sends changeType "0" with the stored photo URLs and
-        // stored MCC code from cresponse. A newly picked industry or new photos are not sent in
-        // this branch.
-        if (et_name.text.toString() == cresponse.midName) {
+        // When the name and the industry are unchanged, this sends changeType "0" with the stored
+        // photo URLs and stored MCC code from cresponse. New photos are not sent in this branch.
+        if (et_name.text.toString() == cresponse.midName && mcc_cd == cresponse.mccCd) {
             map["changeType"] = "0"
             map["mercName"] = namePre
             map["mtzzp"] = cresponse.mtzzp
@@ -521,7 +527,7 @@ class ChangeNameActivity : BaseActivity() {
             map["changeType"] = "1"
             map["mercName"] = namePre
             // filter() has already rejected an empty mtzzp_base64 or dpqjzp_base64 for a changed
-            // name, so these templates hold the encoded images.
+            // name or industry, so these templates hold the encoded images.
             map["mtzzp"] = "$mtzzp_base64"
             map["dpqjzp"] = "$dpqjzp_base64"
             map["mccCode"] = mcc_cd
@@ -560,6 +566,7 @@ class ChangeNameActivity : BaseActivity() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        ToastUtil.ToastShort(context, "查询交易出错")
                     }
                 }
 

@@ -20,6 +20,7 @@ import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import okhttp3.Call
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 class ChangePwbActivity : BaseActivity() {
@@ -86,19 +87,23 @@ class ChangePwbActivity : BaseActivity() {
                         override fun onSuccess(s: String, call: Call, response: Response) {
                             LogUtils.d(s)
                             mTipDialog.dismiss()
-                            val jsonObject = JSONObject(s)
-                            val code = jsonObject.getString("code")
-                            if (code == "0000") {
-                                ToastUtil.ToastCenter(getContext(),"修改成功")
-                                val mHandler = Handler()
-                                mHandler.postDelayed(Runnable { finish() }, 600)
-                            } else {
-                                val msg = jsonObject.getString("msg")
-                                if (TextUtils.isEmpty(msg.toString())) {
-                                    ToastUtil.ToastCenter(getContext(),"修改失败")
+                            try {
+                                val jsonObject = JSONObject(s)
+                                val code = jsonObject.getString("code")
+                                if (code == "0000") {
+                                    ToastUtil.ToastCenter(getContext(),"修改成功")
+                                    val mHandler = Handler()
+                                    mHandler.postDelayed(Runnable { finish() }, 600)
                                 } else {
-                                    ToastUtil.ToastCenter(getContext(),msg)
+                                    val msg = jsonObject.getString("msg")
+                                    if (TextUtils.isEmpty(msg.toString())) {
+                                        ToastUtil.ToastCenter(getContext(),"修改失败")
+                                    } else {
+                                        ToastUtil.ToastCenter(getContext(),msg)
+                                    }
                                 }
+                            } catch (e: JSONException) {
+                                ToastUtil.ToastCenter(getContext(),"修改失败")
                             }
                         }
 

@@ -203,9 +203,12 @@ public class ForgetPwdActivity extends BaseActivity {
                         String data=s;
                         Log.d("TAG",data);
                         try {
-                            HttpHeaders headers = new HttpHeaders("Set-Cookie", response.header("Set-Cookie").substring(0, response.header("Set-Cookie").indexOf(";")));
-                            OkGo.getInstance()
-                                    .addCommonHeaders(headers);
+                            String cookie = response.header("Set-Cookie");
+                            if (cookie != null) {
+                                HttpHeaders headers = new HttpHeaders("Set-Cookie", cookie.split(";")[0]);
+                                OkGo.getInstance()
+                                        .addCommonHeaders(headers);
+                            }
                             JSONObject jsonObject = new JSONObject(data);
                             if ("0000".equals(jsonObject.getString("code"))) {
                                 byte[] base64DecodedOutputStream = Base64.decode(JSON.parseObject(jsonObject.getString("data")).get("captchaString").toString(), Base64.DEFAULT);

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.dallavan.kayou.Bean.HelpDetailBean
 import com.dallavan.kayou.R
@@ -47,17 +48,20 @@ class HelpDetailActivity : BaseActivity() {
             // Only the code "0000" counts as success. Other codes toast the server's msg and add
             // no views.
             if (detailBean.code=="0000") {
-              // Each response entry appends one ImageView to ll_detail, in response order. An
-              // empty response adds nothing.
+              // Each response entry appends one ImageView to ll_detail, in response order, showing
+              // the entry's imageUrl. An empty response adds nothing.
               detailBean.response.forEach {
                 val imageView = ImageView(context)
+                // The height wraps the loaded image: a match_parent height inside the ScrollView
+                // measures as 0, and Glide never loads into a view of no size.
                 imageView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT)
+                    ViewGroup.LayoutParams.WRAP_CONTENT)
                 // CENTER_CROP fills both dimensions of the view and crops whatever overflows.
                 imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                 imageView.adjustViewBounds = true
 
                 ll_detail.addView(imageView)
+                Glide.with(this@HelpDetailActivity).load((it as Map<*, *>)["imageUrl"]).into(imageView)
               }
             }else{
               // Any exception from showing the toast is caught and ignored.

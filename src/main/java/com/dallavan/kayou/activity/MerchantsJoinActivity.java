@@ -535,6 +535,7 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
                                     rela_huodong_type.setText("");
                                     mEventNum = "";
                                     mHuodongType = "";
+                                    mChildEventNum = "";
                                 }
                             });
                             erbandFeeRateDialog.setTitle("活动类型");
@@ -640,11 +641,10 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
 
     @OnClick(R.id.scan_business_license)
     private void scanBusinessLincense (View view){
-        // -1 is PERMISSION_DENIED. The camera request shares request code 0, so its answer goes
-        // through the location handling in onRequestPermissionsResult and does not open the
-        // scanner.
+        // -1 is PERMISSION_DENIED. The camera request uses the scan's own code, so granting it in
+        // onRequestPermissionsResult opens the scanner.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSON_REQUESTCODE);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, YINGYEZHIZHAO_CODE);
         } else {
             Intent intent2 = new Intent(MerchantsJoinActivity.this, CaptureActivity.class);
             startActivityForResult(intent2, YINGYEZHIZHAO_CODE);
@@ -1196,7 +1196,8 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
                                            int[] paramArrayOfInt) {
         super.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
         // Any denied entry shows the non-cancelable settings dialog and stops further checks.
-        // Granting everything starts location, which runs only once.
+        // Granting everything starts location, which runs only once. A granted camera opens the
+        // scanner the user asked for.
         if (requestCode == PERMISSON_REQUESTCODE) {
             if (!verifyPermissions(paramArrayOfInt)) {
                 showMissingPermissionDialog();
@@ -1204,6 +1205,8 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
             }else {
                 initmapSDK();
             }
+        } else if (requestCode == YINGYEZHIZHAO_CODE && verifyPermissions(paramArrayOfInt)) {
+            startActivityForResult(new Intent(MerchantsJoinActivity.this, CaptureActivity.class), YINGYEZHIZHAO_CODE);
         }
 
     }
@@ -1227,6 +1230,8 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
                 //输入框变化归零
                 rela_huodong_type.setText("");
                 mHuodongType = "";
+                mEventNum = "";
+                mChildEventNum = "";
                 // Every keystroke that leaves 10 or more characters starts a silent lookup (code
                 // 2: no spinner, no messages). The cancelAll inside getBusinessType drops the
                 // previous one.

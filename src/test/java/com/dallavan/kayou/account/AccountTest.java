@@ -25,6 +25,7 @@ import com.dallavan.kayou.activity.LoginActivity;
 import com.dallavan.kayou.activity.RegisterActivity;
 import com.dallavan.kayou.activity.SettingActivity;
 import com.dallavan.kayou.activity.WebActivity;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +120,8 @@ public class AccountTest extends AppTestBase {
         ImageView captcha = a.findViewById(R.id.iv_inputimgyzm);
         idleUntil(() -> captcha.getDrawable() != null);
         captcha.setImageDrawable(null);
+        // a captcha reply that sets no new cookie (the session goes on) still shows its picture
+        OkGo.getInstance().addInterceptor(chain -> chain.proceed(chain.request()).newBuilder().removeHeader("Set-Cookie").build());
         a.findViewById(R.id.img_refresh).performClick();
         idleUntil(() -> captcha.getDrawable() != null);
     }
@@ -218,6 +221,22 @@ public class AccountTest extends AppTestBase {
         waitToast("修改成功");
         assertEquals("kayou2025", passwordOf(PHONE));
         server.find("users", "phone", PHONE).put("password", PASSWORD);
+    }
+
+    /** A reply that is not JSON (a gateway's error page) tells the user the change failed. */
+    @Test
+    public void changePasswordReplyNotJson() throws Exception {
+        login();
+        ChangePwbActivity a = Robolectric.buildActivity(ChangePwbActivity.class).setup().get();
+        OkGo.getInstance().addInterceptor(chain -> new okhttp3.Response.Builder().request(chain.request())
+                .protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
+                .body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")).build());
+        type(a, R.id.et_old, PASSWORD);
+        type(a, R.id.et_new, "kayou2025");
+        type(a, R.id.et_confirm, "kayou2025");
+        a.findViewById(R.id.bt_change).performClick();
+        waitToast("修改失败");
+        assertTrue(!a.isFinishing());
     }
 
     @Test

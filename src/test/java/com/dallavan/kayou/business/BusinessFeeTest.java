@@ -123,4 +123,14 @@ public class BusinessFeeTest extends BusinessTestBase {
         assertEquals(1, server.list("feeChoices").size());
         assertNotNull(server.find("feeChoices", "selectNum", "F001"));
     }
+
+    /** A list reply without responseData (the session ended: code A0798) tells the user instead of crashing. */
+    @Test
+    public void listReplyWithoutData() throws Exception {
+        login();
+        server.reset();
+        BusinessFeeActivity a = Robolectric.buildActivity(BusinessFeeActivity.class).setup().get();
+        idleUntil(() -> toasted("数据异常"));
+        assertTrue(!a.getMTipDialog().isShowing());
+    }
 }

@@ -115,11 +115,16 @@ public class PagesTest extends HomeTestBase {
         assertEquals(HelpDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(tutorials.getJSONObject(0).getString("contentId"), detail.getStringExtra("contentId"));
 
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        tutorials.getJSONObject(0).getJSONArray("images").getJSONObject(0).put("imageUrl", server.keepImage(png.toByteArray()));
         HelpDetailActivity d = Robolectric.buildActivity(HelpDetailActivity.class, detail).setup().get();
         assertEquals(tutorials.getJSONObject(0).getString("title"), ((TextView) d.findViewById(R.id.top_title)).getText().toString());
         LinearLayout images = d.findViewById(R.id.ll_detail);
         int want = tutorials.getJSONObject(0).getJSONArray("images").size();
         idleUntil(() -> images.getChildCount() == want);
+        settle();
+        idleUntil(() -> ((android.widget.ImageView) images.getChildAt(0)).getDrawable() != null);    // the page's picture
 
         JSONArray saved = (JSONArray) tutorials.clone();
         tutorials.clear();

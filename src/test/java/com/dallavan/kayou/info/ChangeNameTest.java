@@ -52,6 +52,13 @@ public class ChangeNameTest extends InfoTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static AlertDialog industryDialog(ChangeNameActivity a, AlertDialog before) throws Exception {
+        a.findViewById(R.id.tv_industry_number).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView) != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     private static void photos(ChangeNameActivity a) throws Exception {
         takePhoto(a, a.findViewById(R.id.fl_mtzzp), Photos.blank(file("door.jpg")), () -> a.getMtzzp_base64() != null);
         takePhoto(a, a.findViewById(R.id.fl_dpqjzp), Photos.blank(file("in.jpg")), () -> a.getDpqjzp_base64() != null);
@@ -140,5 +147,36 @@ public class ChangeNameTest extends InfoTestBase {
         idleUntil(() -> "商户信息未变更".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
         assertEquals("个体户王五百货便利店", merchant(MERC_A).getString("mercName"));
+    }
+
+    /** 提交 while the merchant's data did not load (the session ended) tells the user and keeps the screen. */
+    @Test
+    public void submitWithoutLoadedData() throws Exception {
+        loginAs(MERC_A);
+        server.reset();    // the info call now answers A0798 and loads nothing
+        ChangeNameActivity a = Robolectric.buildActivity(ChangeNameActivity.class).setup().get();
+        idleUntil(() -> !a.getMTipDialog().isShowing());
+        ((EditText) a.findViewById(R.id.et_name)).setText("果蔬");
+        a.findViewById(R.id.submit).performClick();
+        assertEquals("系统异常", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    /** After a search the reopened list picks from the full list; a new industry under the same name is submitted. */
+    @Test
+    public void newIndustryAfterSearchWithSameName() throws Exception {
+        ChangeNameActivity a = open();
+        AlertDialog d = industryDialog(a, null);
+        ((EditText) d.findViewById(R.id.station_key_words)).setText("餐饮");
+        d.findViewById(R.id.search).performClick();
+        d.dismiss();
+        AlertDialog full = industryDialog(a, d);
+        ((ListView) full.findViewById(R.id.listView)).performItemClick(null, server.list("mccs").indexOf(server.find("mccs", "jzflfd", "超市")), 0);
+        assertEquals("5411-超市", text(a, R.id.tv_industry_number));
+        photos(a);
+        a.findViewById(R.id.submit).performClick();
+        idleUntil(a::isFinishing);
+        assertEquals("个体户王五百货超市", merchant(MERC_A).getString("mercName"));
+        assertEquals("5411", merchant(MERC_A).getString("mccCd"));
     }
 }

@@ -34,6 +34,13 @@ public class JoinSubmitTest extends JoinScreens {
         MerchantsJoinActivity a = openJoin();
         type(a, R.id.ed_sn, "ZBJ8000000006");
         idleUntil(() -> !text(a, R.id.et_debit_cards_fees).isEmpty());
+        // an activity picked, then the picker opened again and cancelled: no activity is submitted
+        a.findViewById(R.id.rela_huodong_type).performClick();
+        tapChild(dialogWith(R.id.core_pick_tree).findViewById(R.id.core_pick_tree), "激活返现", "返现199元");
+        a.findViewById(R.id.rela_huodong_type).performClick();
+        dialogWith(R.id.core_pick_tree).cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", text(a, R.id.rela_huodong_type));
         MerchantsJoinTest.pickArea(a, "北京市", "北京市", "朝阳区");
         a.findViewById(R.id.rela_industry_number).performClick();
         ListView mccs = dialogWith(R.id.station_key_words).findViewById(R.id.listView);
@@ -74,6 +81,7 @@ public class JoinSubmitTest extends JoinScreens {
         assertEquals("北京市朝阳区李四便利店", merc.getString("mercName"));
         assertEquals("1000-1000-110105", merc.getString("provinceCity"));
         assertEquals("6222020200001234567", merc.getString("clrMerc"));
+        assertEquals("", merc.getString("childEventNum"));
         assertEquals("中国工商银行北京朝阳支行", merc.getString("bankname"));
         assertEquals(merc.getString("mercNum"), server.find("posTerminals", "sn", "ZBJ8000000006").getString("mercNum"));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

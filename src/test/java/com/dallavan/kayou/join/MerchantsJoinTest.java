@@ -136,7 +136,12 @@ public class MerchantsJoinTest extends JoinScreens {
         ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
         assertTrue(next.intent.getComponent() == null || !next.intent.getComponent().getClassName().equals(CaptureActivity.class.getName()));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
-        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // granting it opens the scanner the user asked for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(CaptureActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
