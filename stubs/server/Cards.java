@@ -97,8 +97,10 @@ class Cards {
             change.put("bankSysNumber", c.p("bankSysNumber"));
             change.put("bankProvinceCity", c.p("bankProvinceCity"));
             change.put("corporationPhone", c.p("corporationPhone"));
-            change.put("imageFront", s.keepImage(Base64.getMimeDecoder().decode(c.p("imageStr_z"))));
-            change.put("imageBack", s.keepImage(Base64.getMimeDecoder().decode(c.p("imageStr_f"))));
+            // each picture is filed under the face its imageType names
+            boolean zBack = "back".equals(c.p("imageType_z"));
+            change.put("imageFront", s.keepImage(Base64.getMimeDecoder().decode(c.p(zBack ? "imageStr_f" : "imageStr_z"))));
+            change.put("imageBack", s.keepImage(Base64.getMimeDecoder().decode(c.p(zBack ? "imageStr_z" : "imageStr_f"))));
             change.put("status", "0");
             change.put("createTime", now());
             s.list("settlementChanges").add(change);

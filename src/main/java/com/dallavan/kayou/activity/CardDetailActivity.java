@@ -125,7 +125,7 @@ public class CardDetailActivity extends BaseActivity {
                                                                 JSONObject jsonObject = new JSONObject(s);
                                                                 // get() throws JSONException when "code" or "msg" is
                                                                 // absent. In that case the catch below runs and
-                                                                // nothing is shown to the user.
+                                                                // shows the same failure toast as onError.
                                                                 Object code = jsonObject.get("code");
                                                                 Object msg = jsonObject.get("msg");
                                                                 // The server message is shown whether or not the
@@ -140,6 +140,7 @@ public class CardDetailActivity extends BaseActivity {
                                                                 }
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
+                                                                ToastUtil.ToastShort(context, "服务器异常,请稍后再试！");
                                                             }
                                                         }
 
@@ -334,51 +335,56 @@ public class CardDetailActivity extends BaseActivity {
                     public void onSuccess(String s, Call call, Response response) {
                         mTipDialog.dismiss();
                         System.out.println(s);
-                        Gson gson = new Gson();
-                        CreditCardDetailDTO creditCardDetailDTO = gson.fromJson(s, CreditCardDetailDTO.class);
-                        // getCode(), getData() and getConDetailBack() are dereferenced without
-                        // null checks, so the response must carry code and data.
-                        if (creditCardDetailDTO.getCode().equals("0000")) {
-                            mSearchTop.setVisibility(View.VISIBLE);
-                            int countMon = creditCardDetailDTO.getData().getCountMon();
-                            double traySum = creditCardDetailDTO.getData().getTraySum();
-                            mTopAccount.setText("交易金额 " + traySum + " 元");
-                            mTopNum.setText("交易笔数 " + countMon + " 笔");
-                            List<CreditCardDetailDTO.DataBean.ConDetailBackBean> lists = creditCardDetailDTO.getData().getConDetailBack();
-                            // With no records, the list is hidden but the amount and count summary
-                            // stays visible.
-                            if (lists.size() == 0) {
-                                ToastUtil.ToastShort(context, "未查询到数据");
-                                mExpandablelistview.setVisibility(View.GONE);
+                        try {
+                            Gson gson = new Gson();
+                            CreditCardDetailDTO creditCardDetailDTO = gson.fromJson(s, CreditCardDetailDTO.class);
+                            // getCode(), getData() and getConDetailBack() are dereferenced without
+                            // null checks; a response without code or data ends in the catch below.
+                            if (creditCardDetailDTO.getCode().equals("0000")) {
+                                mSearchTop.setVisibility(View.VISIBLE);
+                                int countMon = creditCardDetailDTO.getData().getCountMon();
+                                double traySum = creditCardDetailDTO.getData().getTraySum();
+                                mTopAccount.setText("交易金额 " + traySum + " 元");
+                                mTopNum.setText("交易笔数 " + countMon + " 笔");
+                                List<CreditCardDetailDTO.DataBean.ConDetailBackBean> lists = creditCardDetailDTO.getData().getConDetailBack();
+                                // With no records, the list is hidden but the amount and count summary
+                                // stays visible.
+                                if (lists.size() == 0) {
+                                    ToastUtil.ToastShort(context, "未查询到数据");
+                                    mExpandablelistview.setVisibility(View.GONE);
+                                } else {
+                                    mExpandablelistview.setVisibility(View.VISIBLE);
+                                    List<CardBean> list = new ArrayList<>();
+                                    // list and map are filled in the same order, so the group at index
+                                    // i in list has its rows under map key list.get(i).
+                                    Map<CardBean, List<CreditCardDetailDTO.DataBean.ConDetailBackBean.ListsBean>> map = new HashMap<>();
+                                    for (int i = 0; i < lists.size(); i++) {
+                                        String moneySum = lists.get(i).getMoneySum();
+                                        String type = lists.get(i).getType();
+                                        CardBean card = new CardBean();
+                                        card.setType(type);
+                                        card.setMoneySum(moneySum);
+                                        list.add(card);
+                                        map.put(list.get(i), lists.get(i).getLists());
+                                    }
+                                    CreditDetailAdapter creditDetailAdapter = new CreditDetailAdapter(context);
+                                    creditDetailAdapter.setParent(map); //设置Map
+                                    creditDetailAdapter.setList(list); //设置List
+                                    mExpandablelistview.setAdapter(creditDetailAdapter);
+                                    // Every group is expanded before the height is measured, so the
+                                    // computed height includes the child rows.
+                                    for (int i = 0; i < map.size(); i++) {
+                                        mExpandablelistview.expandGroup(i);  //关键步骤,展开指定下标的列表项
+                                    }
+                                    ViewUtils.setListViewHeightBasedOnChildren(mExpandablelistview);
+                                }
                             } else {
-                                mExpandablelistview.setVisibility(View.VISIBLE);
-                                List<CardBean> list = new ArrayList<>();
-                                // list and map are filled in the same order, so the group at index
-                                // i in list has its rows under map key list.get(i).
-                                Map<CardBean, List<CreditCardDetailDTO.DataBean.ConDetailBackBean.ListsBean>> map = new HashMap<>();
-                                for (int i = 0; i < lists.size(); i++) {
-                                    String moneySum = lists.get(i).getMoneySum();
-                                    String type = lists.get(i).getType();
-                                    CardBean card = new CardBean();
-                                    card.setType(type);
-                                    card.setMoneySum(moneySum);
-                                    list.add(card);
-                                    map.put(list.get(i), lists.get(i).getLists());
-                                }
-                                CreditDetailAdapter creditDetailAdapter = new CreditDetailAdapter(context);
-                                creditDetailAdapter.setParent(map); //设置Map
-                                creditDetailAdapter.setList(list); //设置List
-                                mExpandablelistview.setAdapter(creditDetailAdapter);
-                                // Every group is expanded before the height is measured, so the
-                                // computed height includes the child rows.
-                                for (int i = 0; i < map.size(); i++) {
-                                    mExpandablelistview.expandGroup(i);  //关键步骤,展开指定下标的列表项
-                                }
-                                ViewUtils.setListViewHeightBasedOnChildren(mExpandablelistview);
+                                ToastUtil.ToastShort(context, creditCardDetailDTO.getMsg());
+                                mSearchTop.setVisibility(View.GONE);
                             }
-                        } else {
-                            ToastUtil.ToastShort(context, creditCardDetailDTO.getMsg());
-                            mSearchTop.setVisibility(View.GONE);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.ToastShort(context, "服务器异常");
                         }
                     }
 

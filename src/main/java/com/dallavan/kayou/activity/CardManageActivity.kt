@@ -25,7 +25,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class CardManageActivity : BaseActivity() {
-    lateinit var id:String
+    var id:String? = null
 
     override fun initLayout(): Int {
         return R.layout.activity_card_manage

@@ -150,6 +150,15 @@ public class ChangeCardActivity extends BaseActivity {
     });
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep ticking into this closed screen's views.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // Drops any city-sheet message still pending, so coming back to this screen does not pop
@@ -419,8 +428,8 @@ public class ChangeCardActivity extends BaseActivity {
                     // request.
                     mChangeCard.put("imageStr_z", mFrontBase64);
                     mChangeCard.put("imageStr_f", mBackBase64);
-                    mChangeCard.put("imageType_z", "back");
-                    mChangeCard.put("imageType_f", "front");
+                    mChangeCard.put("imageType_z", "front");
+                    mChangeCard.put("imageType_f", "back");
                     mChangeCard.put("ext", "jpg");
                     mChangeCard.put("telephone", "android");
                     //发请求

@@ -189,6 +189,15 @@ class ChangeCrpActivity : BaseActivity() {
     fun scanCard(base64: String, type: String) {
         // The dialog is dismissed in both onSuccess and onError, so every outcome closes it.
         getMTipDialog().show()
+        // The fields read from the previous picture of this side are cleared, so a failed
+        // reading cannot leave them beside the new picture.
+        if (type == "id1") {
+            findViewById<EditText>(R.id.et_name).setText("")
+            findViewById<EditText>(R.id.et_id_number).setText("")
+        } else if (type == "id2") {
+            findViewById<EditText>(R.id.valid_kaishi).setText("")
+            findViewById<EditText>(R.id.valid_jieshu).setText("")
+        }
         val params = HashMap<String, String>()
         params["image_base64"] = base64
         if (type == "card1") {
@@ -209,8 +218,8 @@ class ChangeCrpActivity : BaseActivity() {
                     if (body.get("resultCode") == "1") {
                         val bean: LinkfaceIDBean = Gson().fromJson(body.getString("data"), LinkfaceIDBean::class.java)
                         if (type == "id1") {
-                            // A back-side image sent as the front is rejected, and only the name
-                            // field is cleared.
+                            // A back-side image sent as the front is rejected, and its fields
+                            // stay empty.
                             if ("front" == bean.side) {
                                 val validity = bean.validity
                                 // Name and number are checked separately, so one field can be
@@ -343,6 +352,7 @@ class ChangeCrpActivity : BaseActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    ToastUtil.ToastShort(getContext(), "查询交易出错")
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.dallavan.kayou.activity
 
+import android.graphics.Color
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -34,6 +35,10 @@ class D0LimitActivity : BaseActivity() {
         // retain.
         findViewById<ViewPager>(R.id.limit_pager).offscreenPageLimit = 2
         findViewById<ViewPager>(R.id.limit_pager).adapter = mAdapter
+        // The tab is added by hand: with false below, the pager's (absent) page titles are not used.
+        val tab = QMUITabSegment.Tab("信用卡提额")
+        tab.setTextColor(application.resources.getColor(R.color.gray_text), Color.WHITE)
+        findViewById<QMUITabSegment>(R.id.tabs).addTab(tab)
         findViewById<QMUITabSegment>(R.id.tabs).setupWithViewPager(findViewById<ViewPager>(R.id.limit_pager), false)
         findViewById<QMUITabSegment>(R.id.tabs).setIndicatorWidthAdjustContent(true)
         findViewById<QMUITabSegment>(R.id.tabs).setIndicatorPosition(false)

@@ -173,6 +173,7 @@ class MergedAccountActivity : BaseActivity(){
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            ToastUtil.ToastShort(context, "查询出错")
                         }
                     }
 

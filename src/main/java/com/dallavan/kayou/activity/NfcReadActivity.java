@@ -126,7 +126,7 @@ public class NfcReadActivity extends Activity implements MicroNfcControllerListe
             nfcRequestDTO.setTransamt(transamt);
             nfcRequestDTO.setCardPin(et_pwd.getText().toString());
 
-            setResult(Activity.RESULT_OK, new Intent());
+            setResult(Activity.RESULT_OK, new Intent().putExtra("nfcRequestDTO", nfcRequestDTO));
             onBackPressed();
         }else {
             ToastUtil.ToastCenter(getApplicationContext(), "请输入正确的6位密码");
@@ -186,7 +186,9 @@ public class NfcReadActivity extends Activity implements MicroNfcControllerListe
         if (mPendingIntent == null) {
             mPendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         }
-        nfcAdapter.enableForegroundDispatch(this, mPendingIntent, intentFiltersArray, techListsArray);
+        if (nfcAdapter != null) {
+            nfcAdapter.enableForegroundDispatch(this, mPendingIntent, intentFiltersArray, techListsArray);
+        }
     }
 
     @Override

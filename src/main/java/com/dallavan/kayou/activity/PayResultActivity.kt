@@ -37,9 +37,9 @@ class PayResultActivity : BaseActivity() {
                 override fun onSuccess(s: String?, call: Call?, response: Response?) {
                     closeProgressDialog()
                     LogUtils.d(s)
-                    val b = JSONObject(s)
                     //code=0000 结果是成功
                     try {
+                        val b = JSONObject(s)
                         val depj = b.getString("responseData")
                         val jsonStr = Des3Util.decode(depj)
                         LogUtils.d(jsonStr)
@@ -56,6 +56,8 @@ class PayResultActivity : BaseActivity() {
                         pay_status.text = j.getString("msg")
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        pay_info.text = resource.getString(R.string.pay_fail_info)
+                        pay_status.text = resource.getString(R.string.pay_fail_status)
                     }
                 }
 

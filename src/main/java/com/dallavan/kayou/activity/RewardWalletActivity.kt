@@ -67,6 +67,7 @@ class RewardWalletActivity : BaseActivity() {
         /**  创收业务钱包查询  */
         val mercNum = BaseApplication.getInstance()["business_number", ""]
         if (mercNum.isEmpty()) {
+            mTipDialog.dismiss()
             ToastUtil.ToastCenter(getContext(),"商户号为空，请重新登陆！")
             return
         }
@@ -101,6 +102,7 @@ class RewardWalletActivity : BaseActivity() {
         mTipDialog.show()
         val mercNum: String = BaseApplication.getInstance()["business_number", ""]
         if (mercNum.length == 0) {
+            mTipDialog.dismiss()
             ToastUtil.ToastCenter(getContext(), "商户号为空，请重新登陆！")
             return
         }

@@ -48,10 +48,11 @@ class TransActivity : BaseActivity() {
         // and day, matching getTime.
         val time = SimpleDateFormat("yyyy-MM-dd")
         val todayBuilder = time.format(Date())
-        // Only the labels show today. mStartDate and mEndDate stay empty until a date is picked,
-        // so a search run before that sends empty dates.
+        // The labels and the dates a search sends both start on today.
         tv_start_date.text = todayBuilder
         tv_end_date.text = todayBuilder
+        mStartDate = todayBuilder
+        mEndDate = todayBuilder
 
         isCreateView = true
         iv_back.setOnClickListener { finish() }

@@ -694,6 +694,7 @@ public class WalletAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void takePhoto(int requestCode) {
+        initPhotoError();
         File file = new File(Environment.getExternalStorageDirectory(), "tempImage.jpg");
         try {
             if (file.exists()) {
@@ -845,10 +846,13 @@ public class WalletAddActivity extends BaseActivity implements View.OnClickListe
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            try {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
 
@@ -872,10 +876,15 @@ public class WalletAddActivity extends BaseActivity implements View.OnClickListe
     private String proName;
     private String orderId = "";
 
+    private LocationListener locationListener;
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         ReLoad = false;
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -914,7 +923,7 @@ public class WalletAddActivity extends BaseActivity implements View.OnClickListe
                 Location location = mLUObject.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                 updatelocation(location);
-                mLUObject.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, new LocationListener() {
+                mLUObject.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(@NonNull Location location) {
                         updatelocation(location);

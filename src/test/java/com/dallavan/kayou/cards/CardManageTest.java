@@ -1,6 +1,7 @@
 package com.dallavan.kayou.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,5 +34,17 @@ public class CardManageTest extends AppTestBase {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ChangeCardActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("110101199001011234", next.getStringExtra("id"));
+    }
+
+    /** E2 when the card did not come (the session had ended): 变更 still opens the change screen, which falls back to the stored id. */
+    @Test
+    public void changeOpensWhenTheCardDidNotLoad() throws Exception {
+        CardManageActivity a = Robolectric.buildActivity(CardManageActivity.class).setup().get();
+        idleUntil(() -> !a.getMTipDialog().isShowing());
+        shadowOf(a).clearNextStartedActivities();
+        a.findViewById(R.id.bt_change).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChangeCardActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getStringExtra("id"));
     }
 }

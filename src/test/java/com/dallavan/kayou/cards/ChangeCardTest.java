@@ -1,5 +1,6 @@
 package com.dallavan.kayou.cards;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -245,6 +248,9 @@ public class ChangeCardTest extends CardScreens {
             assertEquals("0", filed.getString("status"));
             assertNotNull(filed.getString("imageFront"));
             assertNotNull(filed.getString("imageBack"));
+            // the number side goes as the card's front, the other photo as its back
+            assertArrayEquals(Files.readAllBytes(new File(a.getCacheDir(), "front.jpg").toPath()),
+                    new URL(filed.getString("imageFront")).openStream().readAllBytes());
 
             shadowOf(m).receiveResult(start, Activity.RESULT_OK, new Intent());
             assertTrue(m.isFinishing());

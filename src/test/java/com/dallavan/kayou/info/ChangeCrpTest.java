@@ -88,6 +88,21 @@ public class ChangeCrpTest extends InfoTestBase {
         assertTrue(m.getString("crpFrontImg").startsWith(server.address()));
     }
 
+    /** A new front photo that cannot be read leaves no name or number from the old one, so the pair is not sent. */
+    @Test
+    public void unreadableNewFrontClearsTheOldReading() throws Exception {
+        ChangeCrpActivity a = openFromDialog();
+        takePhoto(a, a.findViewById(R.id.iv_id_front), qr("front.jpg", FRONT), () -> !text(a, R.id.et_id_number).isEmpty());
+        takePhoto(a, a.findViewById(R.id.iv_id_back), qr("back.jpg", BACK), () -> !text(a, R.id.valid_jieshu).isEmpty());
+        ShadowToast.reset();
+        takePhoto(a, a.findViewById(R.id.iv_id_front), Photos.blank(file("blank.jpg")), () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("", text(a, R.id.et_name));
+        assertEquals("", text(a, R.id.et_id_number));
+        a.findViewById(R.id.submit).performClick();
+        assertEquals("请上传身份证人像面", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", merchant(MERC_A).getString("needChangeCrp"));
+    }
+
     /** Rules: missing photos, a wrong side, an unreadable photo and another person's card are all refused. */
     @Test
     public void missingWrongOrForeignIdPhotosAreRefused() throws Exception {

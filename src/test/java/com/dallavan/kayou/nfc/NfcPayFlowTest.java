@@ -161,7 +161,7 @@ public class NfcPayFlowTest extends NfcTestBase {
     }
 
     @Test
-    public void readScreenPinPanelReturnsAnEmptyResult() throws Exception {
+    public void readScreenPinPanelReturnsTheCardWithThePin() throws Exception {
         loginAndLoadMerchant();
         ActivityController<NfcPayActivity> payCtl = openPay(true);
         readCard(payCtl, "100");
@@ -173,7 +173,9 @@ public class NfcPayFlowTest extends NfcTestBase {
         read.findViewById(R.id.btn_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
         assertNotNull(shadowOf(read).getResultIntent());
-        assertEquals(null, shadowOf(read).getResultIntent().getExtras());
+        NfcRequestDTO dto = (NfcRequestDTO) shadowOf(read).getResultIntent().getSerializableExtra("nfcRequestDTO");
+        assertEquals("123456", dto.getCardPin());
+        assertEquals("100", dto.getTransamt());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the NFC payment rests on: amount limits, the PIN's length and value, and an SDK without a key. */
@@ -126,5 +127,14 @@ public class NfcRulesTest extends NfcTestBase {
         assertEquals(1, status[0]);
         assertEquals("法人身份信息不符", msg[0]);
         assertFalse(ObroTixLibrary.getInstance().isInit());
+    }
+
+    /** A phone without NFC: the reading screen still opens on its prompt. */
+    @Test
+    public void readScreenOpensOnAPhoneWithoutNfc() {
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        NfcReadActivity read = Robolectric.buildActivity(NfcReadActivity.class,
+                new Intent(app(), NfcReadActivity.class).putExtra("transamt", "100")).setup().get();
+        assertEquals(android.view.View.VISIBLE, read.findViewById(R.id.nfc_layout).getVisibility());
     }
 }

@@ -16,6 +16,12 @@ import com.dallavan.kayou.activity.PayResultActivity;
 import com.dallavan.kayou.activity.SignActivity;
 import com.dallavan.kayou.utils.SerializableHashMap;
 import com.dallavan.kayou.view.SignaturePad;
+import com.lzy.okgo.OkGo;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +88,20 @@ public class PayTest extends TransTestBase {
         assertEquals("6222020200009876543", t.getString("cardNo"));
         assertEquals(compact(day(0)), t.getString("sendTime").substring(0, 8));
         assertTrue(t.getString("signImage").startsWith(server.address()));
+    }
+
+    /** An error page from a gateway instead of the payment's answer: the screen says the result is unknown. */
+    @Test
+    public void errorPageShowsResultUnknown() throws Exception {
+        login();
+        OkGo.getInstance().addInterceptor(chain -> chain.request().url().encodedPath().endsWith("consum.action")
+                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")).build()
+                : chain.proceed(chain.request()));
+        PayResultActivity p = open(PayResultActivity.class, sign(open(SignActivity.class, signIntent("88.00"))));
+        idleUntil(() -> !text(p, R.id.pay_info).isEmpty());
+        assertEquals("网络异常，支付结果未知", text(p, R.id.pay_info));
+        assertEquals("支付失败", text(p, R.id.pay_status));
     }
 
     /** The backend refuses a bad amount: the code, reason and the fail picture are shown, nothing is stored. */

@@ -56,12 +56,13 @@ public class TransActivityTest extends TransTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** C2: the date labels show today but "" is sent until a date is picked; picked dates narrow the search. */
+    /** C2: the date labels start on today and so does the search; picked dates set its range. */
     @Test
     public void datePickersSetTheSearchRange() throws Exception {
+        addTrans("12.34", 0, "");
         TransActivity a = openTrans();
         search(a);
-        assertEquals(successes("").size() + " 笔", text(a, R.id.tv_trans_count));
+        assertEquals(successes(compact(day(0))).size() + " 笔", text(a, R.id.tv_trans_count));
 
         a.findViewById(R.id.tv_start_date).performClick();
         pickDate(1);
@@ -81,7 +82,7 @@ public class TransActivityTest extends TransTestBase {
         JSONObject mine = addTrans("12.34", 0, "");
         TransActivity a = openTrans();
         search(a);
-        List<JSONObject> all = successes("");
+        List<JSONObject> all = successes(compact(day(0)));
         assertEquals(all.size() + " 笔", text(a, R.id.tv_trans_count));
         assertEquals(sum(all) + " 元", text(a, R.id.tv_trans_money));
         RecyclerView list = a.findViewById(R.id.trans_list);
@@ -96,6 +97,8 @@ public class TransActivityTest extends TransTestBase {
         assertTrue(seen);
 
         a.findViewById(R.id.tv_start_date).performClick();
+        pickDate(-1);
+        a.findViewById(R.id.tv_end_date).performClick();
         pickDate(-1);
         search(a);
         assertEquals("未查询到数据", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

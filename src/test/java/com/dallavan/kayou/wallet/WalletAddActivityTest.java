@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,8 +28,10 @@ import com.dallavan.kayou.cards.Photos;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,6 +254,19 @@ public class WalletAddActivityTest extends WalletScreens {
         assertEquals("短信验证码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(a.isFinishing());
         assertNull(card("quickBindCards", "6222020000008888"));
+    }
+
+    /** With location granted the screen follows the GPS while open, and stops when it closes. */
+    @Test
+    public void gpsUpdatesStopWhenTheScreenCloses() throws Exception {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<WalletAddActivity> c = Robolectric.buildActivity(WalletAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WalletAddActivity.class)).setup();
+        LocationManager gps = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertEquals(1, shadowOf(gps).getLocationUpdateListeners().size());
+        c.pause().stop().destroy();
+        assertEquals(0, shadowOf(gps).getLocationUpdateListeners().size());
     }
 
     private static String base64(File f) throws Exception {
