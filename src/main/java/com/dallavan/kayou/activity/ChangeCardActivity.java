@@ -258,27 +258,32 @@ public class ChangeCardActivity extends BaseActivity {
                             @Override
                             public void onSuccess(String response, Call call, Response response2) {
                                 mTipDialog.dismiss();
-                                mProvinceBean = new Gson().fromJson(response, ProvinceBean.class);
-                                QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(context);
-                                // Sheet item positions match list indexes, so the clicked position
-                                // indexes provinces directly.
-                                List<ProvinceBean.ResponseBean.ListBean> provinces = mProvinceBean.getResponse().getList();
-                                for (int i = 0; i < provinces.size(); i++) {
-                                    builder.addItem(provinces.get(i).getProvinceName());
-                                }
-                                builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
-                                    @Override
-                                    public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
-                                        dialog.dismiss();
-                                        mPosition = position;
-                                        mProvinceName = provinces.get(position).getProvinceName();
-                                        mProvinceCode = provinces.get(position).getProvinceCode();
-                                        // The 200 ms delay gives the province sheet time to close
-                                        // before showCity opens the city sheet. The value 6 is
-                                        // never read by mHandler.
-                                        mHandler.sendEmptyMessageDelayed(6, 200);
+                                try {
+                                    mProvinceBean = new Gson().fromJson(response, ProvinceBean.class);
+                                    QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(context);
+                                    // Sheet item positions match list indexes, so the clicked position
+                                    // indexes provinces directly.
+                                    List<ProvinceBean.ResponseBean.ListBean> provinces = mProvinceBean.getResponse().getList();
+                                    for (int i = 0; i < provinces.size(); i++) {
+                                        builder.addItem(provinces.get(i).getProvinceName());
                                     }
-                                }).build().show();
+                                    builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
+                                        @Override
+                                        public void onClick(QMUIBottomSheet dialog, View itemView, int position, String tag) {
+                                            dialog.dismiss();
+                                            mPosition = position;
+                                            mProvinceName = provinces.get(position).getProvinceName();
+                                            mProvinceCode = provinces.get(position).getProvinceCode();
+                                            // The 200 ms delay gives the province sheet time to close
+                                            // before showCity opens the city sheet. The value 6 is
+                                            // never read by mHandler.
+                                            mHandler.sendEmptyMessageDelayed(6, 200);
+                                        }
+                                    }).build().show();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    showErrorInfo(e, mTipDialog);
+                                }
                             }
 
                             @Override
@@ -639,80 +644,85 @@ public class ChangeCardActivity extends BaseActivity {
                         mTipDialog.dismiss();
                         LogUtils.d(response);
                         // The response must parse into CardHeadDTO with a non-null response and
-                        // list.
-                        CardHeadDTO mHeadDTO = new Gson().fromJson(response, CardHeadDTO.class);
-                        List<CardHeadDTO.ResponseBean.ListBean> rspData = mHeadDTO.getResponse().getList();
-                        QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(context);
-                        View view = View.inflate(context, R.layout.search_layout, null);
-                        mStation_key_words = view.findViewById(R.id.station_key_words);
-                        mStation_key_words.addTextChangedListener(new TextWatcher() {
-                            @Override
-                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                        // list; anything else ends in the catch below.
+                        try {
+                            CardHeadDTO mHeadDTO = new Gson().fromJson(response, CardHeadDTO.class);
+                            List<CardHeadDTO.ResponseBean.ListBean> rspData = mHeadDTO.getResponse().getList();
+                            QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(context);
+                            View view = View.inflate(context, R.layout.search_layout, null);
+                            mStation_key_words = view.findViewById(R.id.station_key_words);
+                            mStation_key_words.addTextChangedListener(new TextWatcher() {
+                                @Override
+                                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-                            }
-
-                            @Override
-                            public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                            }
-
-                            @Override
-                            public void afterTextChanged(Editable s) {
-                                List<CardHeadDTO.ResponseBean.ListBean> data = new ArrayList<>();
-                                for (CardHeadDTO.ResponseBean.ListBean bean : rspData) {
-                                    if (bean.getBankname().contains(s.toString().trim())) {
-                                        data.add(bean);
-                                    }
                                 }
-                                if (data.size() == 0) {
-                                    ToastUtil.ToastCenter(context, "暂无数据");
-                                    return;
+
+                                @Override
+                                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
                                 }
-                                HeadAdapter headAdapter = new HeadAdapter(context, data);
-                                mMListView.setAdapter(headAdapter);
-                                headAdapter.notifyDataSetChanged();
-                                ViewUtils.setListViewHeightBasedOnChildren(mMListView);
-                                mMListView.setFocusable(true);
-                                mMListView.setClickable(true);
-                                mMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                    @Override
-                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        hideSoftKey();
-                                        mHead.setText(data.get(position).getBankname());
-                                        // Changing the head bank clears the branch text, so a
-                                        // branch must be picked again for the new bank before
-                                        // submit passes filter().
-                                        mBranch.setText("");
-                                        mHeadID = data.get(position).getSubBankCode();
-                                        mBuild.dismiss();
+
+                                @Override
+                                public void afterTextChanged(Editable s) {
+                                    List<CardHeadDTO.ResponseBean.ListBean> data = new ArrayList<>();
+                                    for (CardHeadDTO.ResponseBean.ListBean bean : rspData) {
+                                        if (bean.getBankname().contains(s.toString().trim())) {
+                                            data.add(bean);
+                                        }
                                     }
-                                });
-                            }
-                        });
+                                    if (data.size() == 0) {
+                                        ToastUtil.ToastCenter(context, "暂无数据");
+                                        return;
+                                    }
+                                    HeadAdapter headAdapter = new HeadAdapter(context, data);
+                                    mMListView.setAdapter(headAdapter);
+                                    headAdapter.notifyDataSetChanged();
+                                    ViewUtils.setListViewHeightBasedOnChildren(mMListView);
+                                    mMListView.setFocusable(true);
+                                    mMListView.setClickable(true);
+                                    mMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                        @Override
+                                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                            hideSoftKey();
+                                            mHead.setText(data.get(position).getBankname());
+                                            // Changing the head bank clears the branch text, so a
+                                            // branch must be picked again for the new bank before
+                                            // submit passes filter().
+                                            mBranch.setText("");
+                                            mHeadID = data.get(position).getSubBankCode();
+                                            mBuild.dismiss();
+                                        }
+                                    });
+                                }
+                            });
 
-                        mProvince_search = view.findViewById(R.id.station_choice);
-                        mMListView = view.findViewById(R.id.lv_search);
-                        mMListView.setFocusable(true);
-                        mMListView.setClickable(true);
+                            mProvince_search = view.findViewById(R.id.station_choice);
+                            mMListView = view.findViewById(R.id.lv_search);
+                            mMListView.setFocusable(true);
+                            mMListView.setClickable(true);
 
-                        mItemAdapter = new HeadAdapter(context, rspData);
-                        mMListView.setAdapter(mItemAdapter);
-                        ViewUtils.setListViewHeightBasedOnChildren(mMListView);
-                        builder.addHeaderView(view);
-                        mBuild = builder.build();
-                        mBuild.show();
+                            mItemAdapter = new HeadAdapter(context, rspData);
+                            mMListView.setAdapter(mItemAdapter);
+                            ViewUtils.setListViewHeightBasedOnChildren(mMListView);
+                            builder.addHeaderView(view);
+                            mBuild = builder.build();
+                            mBuild.show();
 
-                        mMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            @Override
-                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                mHead.setText(rspData.get(position).getBankname());
-                                // Same rule as the filtered listener: a new head bank empties the
-                                // branch.
-                                mBranch.setText("");
-                                mHeadID = rspData.get(position).getSubBankCode();
-                                mBuild.dismiss();
-                            }
-                        });
+                            mMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                    mHead.setText(rspData.get(position).getBankname());
+                                    // Same rule as the filtered listener: a new head bank empties the
+                                    // branch.
+                                    mBranch.setText("");
+                                    mHeadID = rspData.get(position).getSubBankCode();
+                                    mBuild.dismiss();
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.ToastCenter(context, "服务器异常");
+                        }
                     }
 
                     @Override
@@ -985,26 +995,32 @@ public class ChangeCardActivity extends BaseActivity {
                     public void onSuccess(String response, Call call, Response response2) {
                         mTipDialog.dismiss();
                         LogUtils.d(response);
-                        // The response must parse into CityBean with a non-null response and list.
-                        CityBean mCityBean = new Gson().fromJson(response, CityBean.class);
-                        mCityBean.getResponse().getList();
-                        List<CityBean.ResponseBean.ListBean> citys = mCityBean.getResponse().getList();
-                        QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(context);
-                        for (int i = 0; i < citys.size(); i++) {
-                            builder.addItem(citys.get(i).getName());
-                        }
-                        builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
-                            @Override
-                            public void onClick(QMUIBottomSheet dialog, View itemView, int position, String s) {
-                                dialog.dismiss();
-                                // pName is the province picked earlier. The label reads
-                                // "<province> <city>".
-                                mProvinceCity.setText(pName+" "+s);
-                                // Positions line up with citys, because items were added in list
-                                // order.
-                                mCityCode = citys.get(position).getCityCode();
+                        // The response must parse into CityBean with a non-null response and list;
+                        // anything else ends in the catch below.
+                        try {
+                            CityBean mCityBean = new Gson().fromJson(response, CityBean.class);
+                            mCityBean.getResponse().getList();
+                            List<CityBean.ResponseBean.ListBean> citys = mCityBean.getResponse().getList();
+                            QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(context);
+                            for (int i = 0; i < citys.size(); i++) {
+                                builder.addItem(citys.get(i).getName());
                             }
-                        }).build().show();
+                            builder.setOnSheetItemClickListener(new QMUIBottomSheet.BottomListSheetBuilder.OnSheetItemClickListener() {
+                                @Override
+                                public void onClick(QMUIBottomSheet dialog, View itemView, int position, String s) {
+                                    dialog.dismiss();
+                                    // pName is the province picked earlier. The label reads
+                                    // "<province> <city>".
+                                    mProvinceCity.setText(pName+" "+s);
+                                    // Positions line up with citys, because items were added in list
+                                    // order.
+                                    mCityCode = citys.get(position).getCityCode();
+                                }
+                            }).build().show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            showErrorInfo(e, mTipDialog);
+                        }
                     }
 
                     @Override

@@ -77,16 +77,21 @@ class RewardWalletActivity : BaseActivity() {
                     override fun onSuccess(s: String, call: okhttp3.Call, response: okhttp3.Response) {
                         println(s)
                         mTipDialog.dismiss()
-                        val json = com.alibaba.fastjson.JSONObject.parseObject(s)
-                        if (json.getString("code") == "0000") {
-                            try {
-                                val obj = com.alibaba.fastjson.JSONObject.parseObject(json["data"].toString())
-                                val balance = obj.getString("balance")
-                                needSign = obj.getString("needSign")
-                                tv_balance.text = balance
-                            } catch (e: Exception) {
-                                e.printStackTrace()
+                        try {
+                            val json = com.alibaba.fastjson.JSONObject.parseObject(s)
+                            if (json.getString("code") == "0000") {
+                                try {
+                                    val obj = com.alibaba.fastjson.JSONObject.parseObject(json["data"].toString())
+                                    val balance = obj.getString("balance")
+                                    needSign = obj.getString("needSign")
+                                    tv_balance.text = balance
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            ToastUtil.ToastCenter(this@RewardWalletActivity.getContext(),"服务器异常")
                         }
                     }
 
@@ -117,12 +122,17 @@ class RewardWalletActivity : BaseActivity() {
                     override fun onSuccess(s: String, call: okhttp3.Call, response: okhttp3.Response) {
                         println(s)
                         mTipDialog.dismiss()
-                        val json = com.alibaba.fastjson.JSONObject.parseObject(s)
-                        if (json.getString("code") == "0000") {
-                            ToastUtil.ToastShort(this@RewardWalletActivity.getContext(),"操作成功!")
-                            this@RewardWalletActivity.onBackPressed()
-                        } else {
-                            ToastUtil.ToastShort(this@RewardWalletActivity.getContext(),json.getString("message"))
+                        try {
+                            val json = com.alibaba.fastjson.JSONObject.parseObject(s)
+                            if (json.getString("code") == "0000") {
+                                ToastUtil.ToastShort(this@RewardWalletActivity.getContext(),"操作成功!")
+                                this@RewardWalletActivity.onBackPressed()
+                            } else {
+                                ToastUtil.ToastShort(this@RewardWalletActivity.getContext(),json.getString("message"))
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            ToastUtil.ToastCenter(this@RewardWalletActivity.getContext(),"服务器异常")
                         }
                     }
 

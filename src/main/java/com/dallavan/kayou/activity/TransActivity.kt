@@ -112,30 +112,35 @@ class TransActivity : BaseActivity() {
                             // Dismissed before parsing, so the dialog closes even if Gson throws
                             // on a malformed body.
                             mTipDialog.dismiss()
-                            val bean = Gson().fromJson(body, TransSearchBean::class.java)
-                            if (bean.code == "0000") {
-                                // On an empty result the list is hidden but its adapter is not
-                                // replaced. The earlier rows come back if a later search makes it
-                                // visible again.
-                                if (bean.response.list.isEmpty()) {
+                            try {
+                                val bean = Gson().fromJson(body, TransSearchBean::class.java)
+                                if (bean.code == "0000") {
+                                    // On an empty result the list is hidden but its adapter is not
+                                    // replaced. The earlier rows come back if a later search makes it
+                                    // visible again.
+                                    if (bean.response.list.isEmpty()) {
+                                        tv_trans_count.text = "0 笔"
+                                        tv_trans_money.text = "0 元"
+                                        trans_list.visibility = View.GONE
+                                        ToastUtil.ToastShort(context, "未查询到数据")
+                                    } else {
+                                        trans_list.visibility = View.VISIBLE
+                                        tv_trans_count.text = "${bean.response.count} 笔"
+                                        tv_trans_money.text = "${bean.response.transamount} 元"
+                                        val list = bean.response.list
+                                        // A new adapter is built on every search rather than updating
+                                        // the old one.
+                                        trans_list.adapter = TransAdapter(context, list)
+                                    }
+                                } else {
                                     tv_trans_count.text = "0 笔"
                                     tv_trans_money.text = "0 元"
                                     trans_list.visibility = View.GONE
-                                    ToastUtil.ToastShort(context, "未查询到数据")
-                                } else {
-                                    trans_list.visibility = View.VISIBLE
-                                    tv_trans_count.text = "${bean.response.count} 笔"
-                                    tv_trans_money.text = "${bean.response.transamount} 元"
-                                    val list = bean.response.list
-                                    // A new adapter is built on every search rather than updating
-                                    // the old one.
-                                    trans_list.adapter = TransAdapter(context, list)
+                                    ToastUtil.ToastShort(context, bean.msg)
                                 }
-                            } else {
-                                tv_trans_count.text = "0 笔"
-                                tv_trans_money.text = "0 元"
-                                trans_list.visibility = View.GONE
-                                ToastUtil.ToastShort(context, bean.msg)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                ToastUtil.ToastShort(context, "服务器异常")
                             }
                         }
 

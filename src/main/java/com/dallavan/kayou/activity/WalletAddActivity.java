@@ -597,67 +597,72 @@ public class WalletAddActivity extends BaseActivity implements View.OnClickListe
                                 mTipDialog.dismiss();
                                 System.out.println(s);
                                 Gson gson = new Gson();
-                                CardHeadDTO cardHeadDTO = gson.fromJson(s, CardHeadDTO.class);
-                                final List<CardHeadDTO.ResponseBean.ListBean> rspData = cardHeadDTO.getResponse().getList();
-                                QMUIBottomSheet.BottomListSheetBuilder orderSheetBuilder = new QMUIBottomSheet.BottomListSheetBuilder(context);
-                                View mDialogView = View.inflate(context, R.layout.search_layout, null);
-                                mStation_key_words = mDialogView.findViewById(R.id.station_key_words);
-                                mStation_key_words.addTextChangedListener(new TextWatcher() {
-                                    @Override
-                                    public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
-                                    }
-
-                                    @Override
-                                    public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                                    }
-
-                                    @Override
-                                    public void afterTextChanged(Editable s) {
-                                        final List<CardHeadDTO.ResponseBean.ListBean> data = new ArrayList<>();
-                                        for (CardHeadDTO.ResponseBean.ListBean responseDTO : rspData) {
-                                            if (responseDTO.getBankname().contains(s.toString().trim())) {
-                                                data.add(responseDTO);
-                                            }
-                                        }
-                                        if (data.size() == 0) {
-                                            ToastUtil.ToastCenter(context,"暂无数据!");
-                                            return;
+                                try {
+                                    CardHeadDTO cardHeadDTO = gson.fromJson(s, CardHeadDTO.class);
+                                    final List<CardHeadDTO.ResponseBean.ListBean> rspData = cardHeadDTO.getResponse().getList();
+                                    QMUIBottomSheet.BottomListSheetBuilder orderSheetBuilder = new QMUIBottomSheet.BottomListSheetBuilder(context);
+                                    View mDialogView = View.inflate(context, R.layout.search_layout, null);
+                                    mStation_key_words = mDialogView.findViewById(R.id.station_key_words);
+                                    mStation_key_words.addTextChangedListener(new TextWatcher() {
+                                        @Override
+                                        public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
                                         }
 
-                                        HeadAdapter filteredAdapter = new HeadAdapter(WalletAddActivity.this, data);
-                                        mMListView.setAdapter(filteredAdapter);
-                                        filteredAdapter.notifyDataSetChanged();
-                                        ViewUtils.setListViewHeightBasedOnChildren(mMListView);
-                                        mMListView.setFocusable(true);
-                                        mMListView.setClickable(true);
-                                        mMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                            @Override
-                                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                hideSoftKey();
-                                                bank_name.setText(data.get(position).getBankname());
-                                                bankId = data.get(position).getSubBankCode();
-                                                mBuild.dismiss();
+                                        @Override
+                                        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+                                        }
+
+                                        @Override
+                                        public void afterTextChanged(Editable s) {
+                                            final List<CardHeadDTO.ResponseBean.ListBean> data = new ArrayList<>();
+                                            for (CardHeadDTO.ResponseBean.ListBean responseDTO : rspData) {
+                                                if (responseDTO.getBankname().contains(s.toString().trim())) {
+                                                    data.add(responseDTO);
+                                                }
                                             }
-                                        });
-                                    }
-                                });
-                                mMListView = mDialogView.findViewById(R.id.lv_search);
-                                mMListView.setFocusable(true);
-                                mMListView.setClickable(true);
-                                mItemAdapter = new HeadAdapter(WalletAddActivity.this, rspData);
-                                mMListView.setAdapter(mItemAdapter);
-                                ViewUtils.setListViewHeightBasedOnChildren(mMListView);
-                                orderSheetBuilder.addHeaderView(mDialogView);
-                                mBuild = orderSheetBuilder.build();
-                                mBuild.show();
-                                mMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                    @Override
-                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        bank_name.setText(rspData.get(position).getBankname());
-                                        bankId = rspData.get(position).getSubBankCode();
-                                        mBuild.dismiss();
-                                    }
-                                });
+                                            if (data.size() == 0) {
+                                                ToastUtil.ToastCenter(context,"暂无数据!");
+                                                return;
+                                            }
+
+                                            HeadAdapter filteredAdapter = new HeadAdapter(WalletAddActivity.this, data);
+                                            mMListView.setAdapter(filteredAdapter);
+                                            filteredAdapter.notifyDataSetChanged();
+                                            ViewUtils.setListViewHeightBasedOnChildren(mMListView);
+                                            mMListView.setFocusable(true);
+                                            mMListView.setClickable(true);
+                                            mMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                                @Override
+                                                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                                    hideSoftKey();
+                                                    bank_name.setText(data.get(position).getBankname());
+                                                    bankId = data.get(position).getSubBankCode();
+                                                    mBuild.dismiss();
+                                                }
+                                            });
+                                        }
+                                    });
+                                    mMListView = mDialogView.findViewById(R.id.lv_search);
+                                    mMListView.setFocusable(true);
+                                    mMListView.setClickable(true);
+                                    mItemAdapter = new HeadAdapter(WalletAddActivity.this, rspData);
+                                    mMListView.setAdapter(mItemAdapter);
+                                    ViewUtils.setListViewHeightBasedOnChildren(mMListView);
+                                    orderSheetBuilder.addHeaderView(mDialogView);
+                                    mBuild = orderSheetBuilder.build();
+                                    mBuild.show();
+                                    mMListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                        @Override
+                                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                                            bank_name.setText(rspData.get(position).getBankname());
+                                            bankId = rspData.get(position).getSubBankCode();
+                                            mBuild.dismiss();
+                                        }
+                                    });
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    ToastUtil.ToastCenter(context,"服务器异常,请稍后再试！");
+                                }
                             }
 
                             @Override
@@ -967,14 +972,19 @@ public class WalletAddActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
                         Gson gson = new Gson();
-                        InfoBean infoBean = gson.fromJson(s, InfoBean.class);
-                        if (infoBean.getCode().equals("0000")) {
-                            try {
-                                String name = Des3Util.decode(infoBean.getResponse().getSettlementname());
-                                et_name.setText(name);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                        try {
+                            InfoBean infoBean = gson.fromJson(s, InfoBean.class);
+                            if (infoBean.getCode().equals("0000")) {
+                                try {
+                                    String name = Des3Util.decode(infoBean.getResponse().getSettlementname());
+                                    et_name.setText(name);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.ToastCenter(context,"服务器异常,请稍后再试！");
                         }
                     }
                 });
