@@ -67,6 +67,7 @@ class RewardWalletActivity : BaseActivity() {
         /**  创收业务钱包查询  */
         val mercNum = BaseApplication.getInstance()["business_number", ""]
         if (mercNum.isEmpty()) {
+            mTipDialog.dismiss()
             ToastUtil.ToastCenter(getContext(),"商户号为空，请重新登陆！")
             return
         }
@@ -76,16 +77,21 @@ class RewardWalletActivity : BaseActivity() {
                     override fun onSuccess(s: String, call: okhttp3.Call, response: okhttp3.Response) {
                         println(s)
                         mTipDialog.dismiss()
-                        val json = com.alibaba.fastjson.JSONObject.parseObject(s)
-                        if (json.getString("code") == "0000") {
-                            try {
-                                val obj = com.alibaba.fastjson.JSONObject.parseObject(json["data"].toString())
-                                val balance = obj.getString("balance")
-                                needSign = obj.getString("needSign")
-                                tv_balance.text = balance
-                            } catch (e: Exception) {
-                                e.printStackTrace()
+                        try {
+                            val json = com.alibaba.fastjson.JSONObject.parseObject(s)
+                            if (json.getString("code") == "0000") {
+                                try {
+                                    val obj = com.alibaba.fastjson.JSONObject.parseObject(json["data"].toString())
+                                    val balance = obj.getString("balance")
+                                    needSign = obj.getString("needSign")
+                                    tv_balance.text = balance
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                }
                             }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            ToastUtil.ToastCenter(this@RewardWalletActivity.getContext(),"服务器异常")
                         }
                     }
 
@@ -101,6 +107,7 @@ class RewardWalletActivity : BaseActivity() {
         mTipDialog.show()
         val mercNum: String = BaseApplication.getInstance()["business_number", ""]
         if (mercNum.length == 0) {
+            mTipDialog.dismiss()
             ToastUtil.ToastCenter(getContext(), "商户号为空，请重新登陆！")
             return
         }
@@ -115,12 +122,17 @@ class RewardWalletActivity : BaseActivity() {
                     override fun onSuccess(s: String, call: okhttp3.Call, response: okhttp3.Response) {
                         println(s)
                         mTipDialog.dismiss()
-                        val json = com.alibaba.fastjson.JSONObject.parseObject(s)
-                        if (json.getString("code") == "0000") {
-                            ToastUtil.ToastShort(this@RewardWalletActivity.getContext(),"操作成功!")
-                            this@RewardWalletActivity.onBackPressed()
-                        } else {
-                            ToastUtil.ToastShort(this@RewardWalletActivity.getContext(),json.getString("message"))
+                        try {
+                            val json = com.alibaba.fastjson.JSONObject.parseObject(s)
+                            if (json.getString("code") == "0000") {
+                                ToastUtil.ToastShort(this@RewardWalletActivity.getContext(),"操作成功!")
+                                this@RewardWalletActivity.onBackPressed()
+                            } else {
+                                ToastUtil.ToastShort(this@RewardWalletActivity.getContext(),json.getString("message"))
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            ToastUtil.ToastCenter(this@RewardWalletActivity.getContext(),"服务器异常")
                         }
                     }
 

@@ -157,4 +157,13 @@ public class NfcRulesTest extends NfcTestBase {
         }).readTag("12.", "2", "250101", "120000");
         assertTrue(icdata[0], icdata[0].contains("9F0206000000001200"));
     }
+
+    /** A phone without NFC: the reading screen still opens on its prompt. */
+    @Test
+    public void readScreenOpensOnAPhoneWithoutNfc() {
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        NfcReadActivity read = Robolectric.buildActivity(NfcReadActivity.class,
+                new Intent(app(), NfcReadActivity.class).putExtra("transamt", "100")).setup().get();
+        assertEquals(android.view.View.VISIBLE, read.findViewById(R.id.nfc_layout).getVisibility());
+    }
 }
