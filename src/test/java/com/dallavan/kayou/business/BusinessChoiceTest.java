@@ -114,6 +114,7 @@ public class BusinessChoiceTest extends BusinessTestBase {
         search.setText("泉城");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil(() -> list(a).getVisibility() == View.GONE);
+        assertTrue(toasted("未查询到商户"));
     }
 
     /** G25: 关注 on a pool row makes it the followed pool. */

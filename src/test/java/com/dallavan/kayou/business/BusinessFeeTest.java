@@ -110,10 +110,13 @@ public class BusinessFeeTest extends BusinessTestBase {
         assertNull(server.find("feeChoices", "mercNum", MERC_NUM));
     }
 
-    /** Rules: a sold-out offer and the offer already chosen are refused; the choice stays as it was. */
+    /** Rules: a sold-out offer and the offer already chosen are refused; the choice stays as it was; sums whose fractions fill the quota count as full. */
     @Test
     public void chooseRules() throws Exception {
         choose("F001");
+        // 4699.60 + 300.60 fills 普惠价's 5000, though the whole yuan (4699 + 300) do not
+        server.find("feeOffers", "selectNum", "F003").put("sysDayFinishSum", "4699.60");
+        server.list("feeTrans").add(new JSONObject().fluentPut("selectNum", "F003").fluentPut("amount", "0.60"));
         BusinessFeeActivity a = open();
         idleUntil(() -> a.findViewById(R.id.ll_focused).getVisibility() == View.VISIBLE);
         feeRow(a, "秒杀价").findViewById(R.id.tv_select).performClick();
@@ -122,6 +125,7 @@ public class BusinessFeeTest extends BusinessTestBase {
         idleUntil(() -> toasted("您已选择该费率"));
         assertEquals(1, server.list("feeChoices").size());
         assertNotNull(server.find("feeChoices", "selectNum", "F001"));
+        assertEquals(a.getColor(R.color.grey), ((TextView) feeRow(a, "普惠价").findViewById(R.id.tv_select)).getCurrentTextColor());
     }
 
     /** A list reply without responseData (the session ended: code A0798) tells the user instead of crashing. */

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardWalletTest extends BusinessTestBase {
@@ -77,6 +78,7 @@ public class RewardWalletTest extends BusinessTestBase {
     public void withdrawRules() throws Exception {
         Activity noMerchant = Robolectric.buildActivity(RewardWalletActivity.class).setup().get();
         assertTrue(toasted("商户号为空，请重新登陆！"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         noMerchant.finish();
 
         login();

@@ -19,6 +19,7 @@ import com.dallavan.kayou.activity.D0LimitActivity;
 import com.dallavan.kayou.activity.WebActivity;
 import com.dallavan.kayou.adapter.MainAdapter;
 import com.dallavan.kayou.fragment.CreditCardAddFragment;
+import com.qmuiteam.qmui.widget.QMUITabSegment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,7 @@ public class CreditCardAddTest extends WalletScreens {
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(((MainAdapter) pager.getAdapter()).getItem(0) instanceof CreditCardAddFragment);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_content).getVisibility());
+        assertEquals(1, ((QMUITabSegment) a.findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test
