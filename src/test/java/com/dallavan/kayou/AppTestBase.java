@@ -18,6 +18,7 @@ import com.dallavan.kayou.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Shadows;
@@ -51,6 +52,15 @@ public abstract class AppTestBase {
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /**
+     * A reply still on its way when a case ends would otherwise be handed to a screen of the case that ended, on
+     * the next case's main looper while that case is being set up.
+     */
+    @After
+    public void cancelCalls() {
+        com.lzy.okgo.OkGo.getInstance().cancelAll();
     }
 
     /** The seeded user and merchant (stubs/server/seed.json). */
