@@ -63,6 +63,15 @@ public abstract class AppTestBase {
         com.lzy.okgo.OkGo.getInstance().cancelAll();
     }
 
+    /** Calls whose path ends with pathEnd get a gateway's error page (not JSON) instead of the backend's answer. */
+    protected static void errorPageFor(String pathEnd) {
+        com.lzy.okgo.OkGo.getInstance().addInterceptor(chain -> chain.request().url().encodedPath().endsWith(pathEnd)
+                ? new okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1).code(200)
+                        .message("OK").body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"),
+                                "<html>502 Bad Gateway</html>")).build()
+                : chain.proceed(chain.request()));
+    }
+
     /** The seeded user and merchant (stubs/server/seed.json). */
     protected static final String PHONE = "13800000001";
     protected static final String PASSWORD = "kayou2024";

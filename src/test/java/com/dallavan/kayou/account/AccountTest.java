@@ -228,9 +228,7 @@ public class AccountTest extends AppTestBase {
     public void changePasswordReplyNotJson() throws Exception {
         login();
         ChangePwbActivity a = Robolectric.buildActivity(ChangePwbActivity.class).setup().get();
-        OkGo.getInstance().addInterceptor(chain -> new okhttp3.Response.Builder().request(chain.request())
-                .protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
-                .body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")).build());
+        errorPageFor("changeMercPassword.action");
         type(a, R.id.et_old, PASSWORD);
         type(a, R.id.et_new, "kayou2025");
         type(a, R.id.et_confirm, "kayou2025");

@@ -22,12 +22,7 @@ import com.dallavan.kayou.R;
 import com.dallavan.kayou.activity.CardDetailActivity;
 import com.dallavan.kayou.activity.WalletActivity;
 import com.dallavan.kayou.activity.WalletAddActivity;
-import com.lzy.okgo.OkGo;
 
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,10 +130,7 @@ public class CardDetailTest extends CardScreens {
     /** An error page from a gateway instead of the spending: the screen says the server failed and stays. */
     @Test
     public void errorPageInsteadOfSpendingIsReported() throws Exception {
-        OkGo.getInstance().addInterceptor(chain -> chain.request().url().encodedPath().endsWith("ConDetail.action")
-                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                        .body(ResponseBody.create(MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")).build()
-                : chain.proceed(chain.request()));
+        errorPageFor("ConDetail.action");
         CardDetailActivity a = openDetail(CARD);
         assertEquals("服务器异常", toast());
         assertTrue(!a.isFinishing());

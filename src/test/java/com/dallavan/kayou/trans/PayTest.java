@@ -16,12 +16,7 @@ import com.dallavan.kayou.activity.PayResultActivity;
 import com.dallavan.kayou.activity.SignActivity;
 import com.dallavan.kayou.utils.SerializableHashMap;
 import com.dallavan.kayou.view.SignaturePad;
-import com.lzy.okgo.OkGo;
 
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,10 +89,7 @@ public class PayTest extends TransTestBase {
     @Test
     public void errorPageShowsResultUnknown() throws Exception {
         login();
-        OkGo.getInstance().addInterceptor(chain -> chain.request().url().encodedPath().endsWith("consum.action")
-                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                        .body(ResponseBody.create(MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")).build()
-                : chain.proceed(chain.request()));
+        errorPageFor("consum.action");
         PayResultActivity p = open(PayResultActivity.class, sign(open(SignActivity.class, signIntent("88.00"))));
         idleUntil(() -> !text(p, R.id.pay_info).isEmpty());
         assertEquals("网络异常，支付结果未知", text(p, R.id.pay_info));
