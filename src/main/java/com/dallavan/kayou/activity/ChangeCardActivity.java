@@ -543,8 +543,8 @@ public class ChangeCardActivity extends BaseActivity {
                             JSONObject mJ = new JSONObject(response);
                             // The branch list is read from "data". A missing key throws
                             // JSONException and is reported through showErrorInfo.
-                            String jjj = mJ.getJSONArray("data").toString();
-                            List<BranchResponseDTO> rspData = FastJsonUtils.getList(jjj, BranchResponseDTO.class);
+                            String branchListJson = mJ.getJSONArray("data").toString();
+                            List<BranchResponseDTO> rspData = FastJsonUtils.getList(branchListJson, BranchResponseDTO.class);
                             QMUIBottomSheet.BottomListSheetBuilder builder = new QMUIBottomSheet.BottomListSheetBuilder(context);
                             View view = View.inflate(context, R.layout.search_layout, null);
                             // mStation_key_words, mMListView and mBuild always point at the most

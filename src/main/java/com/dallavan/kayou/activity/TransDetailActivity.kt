@@ -100,8 +100,8 @@ class TransDetailActivity : BaseActivity() {
                                 try {
                                     // A JSON null becomes the text "null", not an empty string.
                                     // Only a missing key reaches the "无" branch.
-                                    val fedd = jSONObject["POUNDAGE"].toString()
-                                    fee.text = if (TextUtils.isEmpty(fedd)) "空" else "￥$fedd"
+                                    val poundage = jSONObject["POUNDAGE"].toString()
+                                    fee.text = if (TextUtils.isEmpty(poundage)) "空" else "￥$poundage"
                                 } catch (e: JSONException) {
                                     e.printStackTrace()
                                     fee.text = "无"
