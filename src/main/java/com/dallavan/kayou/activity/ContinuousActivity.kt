@@ -184,9 +184,9 @@ class ContinuousActivity :BaseActivity(){
                                         findViewById<TextView>(R.id.tv_amount).text = "达标奖励${resultList[0].amount}元"
                                         // Reading incentiveList[0] throws when the first entry has
                                         // no incentives; the inner catch then skips the rest and
-                                        // shows the load failure toast. For
-                                        // incentiveMoney 3000 with 3 items, the text reads
-                                        // "...超3000元..." and "奖励3期...".
+                                        // shows the load failure toast. For incentiveMoney 3000
+                                        // with 3 items, the text reads "...超3000元..." and
+                                        // "奖励3期...".
                                         findViewById<TextView>(R.id.tv_active_info).text = "1.活动激活后开始计算达标;\n2.进行月贷记卡交易超${incentiveList[0].incentiveMoney}元为有效达标;\n3.奖励${incentiveList.size}期均达标方可提取奖励${resultList[0].amount}元;"
 
                                         // The second terminal's views are made visible only here,

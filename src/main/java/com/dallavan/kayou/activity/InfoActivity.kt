@@ -302,7 +302,7 @@ class InfoActivity : BaseActivity() {
                                     findViewById<LinearLayout>(R.id.ll_common)
                                         .visibility = (View.VISIBLE)
                                     val common_d0: TextView = findViewById(R.id.common_d0)
-                                    // Only t0creditCardFee is checked before this. A null among
+                                    // Only T0creditCardFee is checked before this. A null among
                                     // the other three fees appears as the literal "null".
                                     common_d0.text =
                                         "贷" + commonlyListBean.T0creditCardFee + "      借" + commonlyListBean.T0debitCardFee
@@ -312,7 +312,7 @@ class InfoActivity : BaseActivity() {
                                 }
                             }
 
-                            // Same gating as the common-merchant section: only t0creditCardFee
+                            // Same gating as the common-merchant section: only T0creditCardFee
                             // decides visibility.
                             val wrntListBean: WrntList? = reportData.wrntList
                             if (wrntListBean == null) {
