@@ -203,7 +203,7 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
         bank_branch.setOnClickListener(this);
         fl_id_front.setOnClickListener(this);
         bt_code.setOnClickListener(this);
-        getActivity().findViewById(2131231811).setOnClickListener(this);
+        getActivity().findViewById(R.id.tv_service).setOnClickListener(this);
 
         // Province picker. The list is fetched again on every tap.
         bank_pro.setOnClickListener(new View.OnClickListener() {
