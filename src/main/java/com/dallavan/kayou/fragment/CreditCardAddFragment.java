@@ -245,8 +245,8 @@ public class CreditCardAddFragment extends BaseFragment implements View.OnClickL
                         InfoBean infoBean = gson.fromJson(s, InfoBean.class);
                         if (infoBean.getCode().equals("0000")) {
                             try {
-                                String aSEKey = Des3Util.decode(infoBean.getResponse().getSettlementname());
-                                et_name.setText(aSEKey);
+                                String settlementName = Des3Util.decode(infoBean.getResponse().getSettlementname());
+                                et_name.setText(settlementName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
