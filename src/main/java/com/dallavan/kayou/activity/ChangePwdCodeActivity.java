@@ -167,7 +167,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
     }
   }
 
-  @OnClick(2131231699) public void onclick(View view) {
+  @OnClick(R.id.top_back_tv) public void onclick(View view) {
     finish();
   }
 
@@ -176,7 +176,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
     super.onDestroy();
   }
 
-  @butterknife.OnClick({ R.id.bt_submit, 2131231697, R.id.yanzhengma })
+  @butterknife.OnClick({ R.id.bt_submit, R.id.back, R.id.yanzhengma })
   public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.bt_submit:
@@ -189,7 +189,7 @@ public class ChangePwdCodeActivity extends BaseActivity {
           }
         }
         break;
-      case 2131231697:
+      case R.id.back:
         finish();
         break;
       case R.id.yanzhengma:

@@ -51,7 +51,7 @@ public class ChangePwdCodeActivity_ViewBinding implements Unbinder {
       }
     });
     target.mCaptcha = Utils.findRequiredViewAsType(source, R.id.captcha, "field 'mCaptcha'", EditText.class);
-    view = Utils.findRequiredView(source, 2131231697, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.back, "method 'onViewClicked'");
     view7f0803d1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

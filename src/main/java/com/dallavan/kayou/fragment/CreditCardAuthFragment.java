@@ -91,13 +91,13 @@ import top.zibin.luban.OnNewCompressListener;
 public class CreditCardAuthFragment extends BaseFragment implements View.OnClickListener {
 
 
-    @ViewInject(2131231450)
+    @ViewInject(R.id.phone)
     EditText phone;
     @ViewInject(R.id.bank_pro)
     TextView bank_pro;
     @ViewInject(R.id.bank_city)
     TextView bank_city;
-    @ViewInject(2131230836)
+    @ViewInject(R.id.bank_name)
     TextView bank_name;
     @ViewInject(R.id.bank_branch)
     TextView bank_branch;
@@ -134,7 +134,7 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
      * Filled from the "response" field when the submit call returns "0000", and "" until then.
      */
     private String orderId = "";
-    @ViewInject(2131230890)
+    @ViewInject(R.id.bt_submit)
     Button bt_submit;
     @ViewInject(R.id.bt_code)
     Button bt_code;
@@ -148,9 +148,9 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
     EditText limit;
     @ViewInject(R.id.ll_date)
     LinearLayout ll_date;
-    @ViewInject(2131231085)
+    @ViewInject(R.id.et_code)
     EditText et_code;
-    @ViewInject(2131230934)
+    @ViewInject(R.id.card_num)
     EditText card_num;
     @ViewInject(R.id.scan)
     ImageView mScan;
@@ -165,7 +165,7 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
     EditText et_cvv;
     @ViewInject(R.id.card_date)
     EditText card_date;
-    @ViewInject(2131231092)
+    @ViewInject(R.id.et_name)
     EditText et_name;
     @ViewInject(R.id.fl_id_front)
     FrameLayout fl_id_front;
@@ -698,7 +698,7 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
                                         }
 
                                     });
-                                    TextView mTv_position = searchView.findViewById(2131231808);
+                                    TextView mTv_position = searchView.findViewById(R.id.tv_search);
                                     // Assigned after the watcher is added but before the sheet is
                                     // shown, so the field is already set by the time the user can
                                     // type.
@@ -741,7 +741,7 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
                         });
                 break;
             // Head-bank picker. It follows the branch sheet's pattern but has no preconditions.
-            case 2131230836:
+            case R.id.bank_name:
                 mTipDialog.show();
                 // Sent as multipart with an empty requestData field.
                 OkGo.<String>post("https://merchant.example/pmssupportbankinfo/findQuickBankInfo.action")
@@ -1030,13 +1030,13 @@ public class CreditCardAuthFragment extends BaseFragment implements View.OnClick
                         .show();
                 break;
 
-            case 2131231811:
+            case R.id.tv_service:
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("title", "用户协议");
                 intent.putExtra("url", "https://user.95516.com/pages/misc/newAgree.html");
                 startActivity(intent);
                 break;
-            case 2131231697:
+            case R.id.back:
                 getActivity().finish();
                 break;
             default:
