@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.text.TextUtils
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -44,7 +45,7 @@ class AddPosActivity : BaseActivity() {
         // Assigning systemUiVisibility replaces every other UI flag on the decor view, not just
         // this one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 23以上 状态栏文字变为深色
-            this@AddPosActivity.window.decorView.systemUiVisibility = 8192
+            this@AddPosActivity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             StatusBarUtil.setStatusBarColor(this, R.color.transparent)
 
         }

@@ -1,6 +1,7 @@
 package com.dallavan.kayou.activity
 
 import android.os.Handler
+import android.text.InputType
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.CheckBox
@@ -32,13 +33,13 @@ class ChangePwbActivity : BaseActivity() {
 
         findViewById<CheckBox>(R.id.cb_visible).setOnCheckedChangeListener { _, isChecked ->
             if (!isChecked){
-                findViewById<EditText>(R.id.et_old).inputType=129
-                findViewById<EditText>(R.id.et_new).inputType=129
-                findViewById<EditText>(R.id.et_confirm).inputType=129
+                findViewById<EditText>(R.id.et_old).inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                findViewById<EditText>(R.id.et_new).inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+                findViewById<EditText>(R.id.et_confirm).inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }else{
-                findViewById<EditText>(R.id.et_old).inputType=145
-                findViewById<EditText>(R.id.et_new).inputType=145
-                findViewById<EditText>(R.id.et_confirm).inputType=145
+                findViewById<EditText>(R.id.et_old).inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                findViewById<EditText>(R.id.et_new).inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                findViewById<EditText>(R.id.et_confirm).inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
         }
 

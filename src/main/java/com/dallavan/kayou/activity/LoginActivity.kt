@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity(), TextWatcher, LoginAdapter.ItemClickListene
         findViewById<Button>(R.id.btn_mercjoin).setOnClickListener(this)
 
         findViewById<ImageView>(R.id.iv_clear).setOnClickListener(this)
-        val sf = getSharedPreferences("login", 0)
+        val sf = getSharedPreferences("login", MODE_PRIVATE)
         //读取手机号
         val string = sf.getString("phone", "").toString()
         if (string.isNotEmpty()) {

@@ -643,7 +643,7 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
     private void scanBusinessLincense (View view){
         // -1 is PERMISSION_DENIED. The camera request uses the scan's own code, so granting it in
         // onRequestPermissionsResult opens the scanner.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, YINGYEZHIZHAO_CODE);
         } else {
             Intent intent2 = new Intent(MerchantsJoinActivity.this, CaptureActivity.class);

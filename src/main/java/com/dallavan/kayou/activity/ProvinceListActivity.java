@@ -91,7 +91,7 @@ public class ProvinceListActivity extends BaseJoinActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == URLManager.REQUEST_FROM_CITY && resultCode == -1) {
+        if (requestCode == URLManager.REQUEST_FROM_CITY && resultCode == RESULT_OK) {
             Intent intent = new Intent();
             if (data.getStringExtra("county") != null) {
                 intent.putExtra("county", data.getStringExtra("county"));

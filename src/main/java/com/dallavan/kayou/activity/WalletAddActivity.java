@@ -173,8 +173,8 @@ public class WalletAddActivity extends BaseActivity implements View.OnClickListe
     private Uri imageUri;
 
     private void checkPermission() {
-        if (0 != ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ||
-                0 != ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ||
+                PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.CAMERA}, SCAN);
         }
     }

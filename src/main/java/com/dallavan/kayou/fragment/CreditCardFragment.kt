@@ -560,7 +560,7 @@ class CreditCardFragment : BaseFragment(), View.OnClickListener {
         }
         if (requestCode == 1) {
             println()
-            if (grantResults[0] == -1) {
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 ToastUtil.ToastCenter(context, "请先授予SD卡权限")
             }
         }
