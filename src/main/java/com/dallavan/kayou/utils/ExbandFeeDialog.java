@@ -33,17 +33,17 @@ public class ExbandFeeDialog extends Dialog {
     private Adapter adapter;
 
     public ExbandFeeDialog(Context context) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_pick);
-        titleView = findViewById(R.id.core_pick_title);
+        setContentView(R.layout.dialog_pick);
+        titleView = findViewById(R.id.pick_title);
         titleView.setText(title);
-        findViewById(R.id.core_pick_list).setVisibility(View.GONE);
-        ExpandableListView tree = findViewById(R.id.core_pick_tree);
+        findViewById(R.id.pick_list).setVisibility(View.GONE);
+        ExpandableListView tree = findViewById(R.id.pick_tree);
         tree.setVisibility(View.VISIBLE);
         adapter = new Adapter();
         tree.setAdapter(adapter);
@@ -57,7 +57,7 @@ public class ExbandFeeDialog extends Dialog {
                 return true;
             }
         });
-        findViewById(R.id.core_pick_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pick_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancel();
@@ -98,7 +98,7 @@ public class ExbandFeeDialog extends Dialog {
             if (convertView instanceof TextView) {
                 return (TextView) convertView;
             }
-            return (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.core_pick_item, parent, false);
+            return (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.pick_item, parent, false);
         }
 
         @Override

@@ -25,18 +25,18 @@ public class MessageDialog extends Dialog {
     private TextView contentView;
 
     public MessageDialog(Context context) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_confirm);
-        ((TextView) findViewById(R.id.core_dialog_title)).setText("公告");
-        contentView = findViewById(R.id.core_dialog_content);
+        setContentView(R.layout.dialog_confirm);
+        ((TextView) findViewById(R.id.dialog_title)).setText("公告");
+        contentView = findViewById(R.id.dialog_content);
         contentView.setText(content);
-        TextView no = findViewById(R.id.core_dialog_no);
-        TextView yes = findViewById(R.id.core_dialog_yes);
+        TextView no = findViewById(R.id.dialog_no);
+        TextView yes = findViewById(R.id.dialog_yes);
         no.setText("关闭");
         yes.setText("我知道了");
         no.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class ServiceFeeDialog extends Dialog {
     private MessageListener listener;
 
     public ServiceFeeDialog(Context context, int eventAmount) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
         this.eventAmount = eventAmount;
         setCancelable(false);
         setCanceledOnTouchOutside(false);
@@ -33,12 +33,12 @@ public class ServiceFeeDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_confirm);
-        ((TextView) findViewById(R.id.core_dialog_title)).setText("服务费确认");
-        ((TextView) findViewById(R.id.core_dialog_content)).setText(
+        setContentView(R.layout.dialog_confirm);
+        ((TextView) findViewById(R.id.dialog_title)).setText("服务费确认");
+        ((TextView) findViewById(R.id.dialog_content)).setText(
                 "您参与的活动需收取服务费 " + eventAmount + " 元，将从您的交易结算款中扣除。是否同意？");
-        TextView no = findViewById(R.id.core_dialog_no);
-        TextView yes = findViewById(R.id.core_dialog_yes);
+        TextView no = findViewById(R.id.dialog_no);
+        TextView yes = findViewById(R.id.dialog_yes);
         no.setText("暂不同意");
         yes.setText("同意");
         no.setOnClickListener(new View.OnClickListener() {

@@ -27,18 +27,18 @@ public class ErrorDialog extends Dialog {
     private TextView contentView;
 
     public ErrorDialog(Context context) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_confirm);
-        titleView = findViewById(R.id.core_dialog_title);
-        contentView = findViewById(R.id.core_dialog_content);
+        setContentView(R.layout.dialog_confirm);
+        titleView = findViewById(R.id.dialog_title);
+        contentView = findViewById(R.id.dialog_content);
         titleView.setText(title);
         contentView.setText(content);
-        findViewById(R.id.core_dialog_no).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dialog_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -47,7 +47,7 @@ public class ErrorDialog extends Dialog {
                 }
             }
         });
-        findViewById(R.id.core_dialog_yes).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dialog_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

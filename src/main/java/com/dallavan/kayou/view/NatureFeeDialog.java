@@ -36,16 +36,16 @@ public class NatureFeeDialog extends Dialog {
     private BaseAdapter adapter;
 
     public NatureFeeDialog(Context context) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_pick);
-        titleView = findViewById(R.id.core_pick_title);
+        setContentView(R.layout.dialog_pick);
+        titleView = findViewById(R.id.pick_title);
         titleView.setText(title);
-        ListView list = findViewById(R.id.core_pick_list);
+        ListView list = findViewById(R.id.pick_list);
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -65,7 +65,7 @@ public class NatureFeeDialog extends Dialog {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView tv = convertView instanceof TextView ? (TextView) convertView
-                        : (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.core_pick_item, parent, false);
+                        : (TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.pick_item, parent, false);
                 tv.setText(data.get(position).getKey());
                 return tv;
             }
@@ -80,7 +80,7 @@ public class NatureFeeDialog extends Dialog {
                 }
             }
         });
-        findViewById(R.id.core_pick_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pick_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -31,17 +31,17 @@ public class QrAlertDialog extends Dialog {
     private TextView infoView;
 
     public QrAlertDialog(Context context) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_qr);
-        qrImage = findViewById(R.id.core_qr_image);
-        emptyView = findViewById(R.id.core_qr_empty);
-        infoView = findViewById(R.id.core_qr_info);
-        findViewById(R.id.core_qr_yes).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.dialog_qr);
+        qrImage = findViewById(R.id.qr_image);
+        emptyView = findViewById(R.id.qr_empty);
+        infoView = findViewById(R.id.qr_info);
+        findViewById(R.id.qr_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (yesListener != null) {

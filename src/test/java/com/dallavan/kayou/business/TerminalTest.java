@@ -73,9 +73,9 @@ public class TerminalTest extends BusinessTestBase {
         Dialog d = latestDialog();
         assertTrue(d instanceof QrAlertDialog);
         assertTrue(d.isShowing());
-        assertEquals("终端S/N :T8800001", text(d.getWindow().getDecorView(), R.id.core_qr_info));
-        assertNotNull(((ImageView) d.findViewById(R.id.core_qr_image)).getDrawable());
-        d.findViewById(R.id.core_qr_yes).performClick();
+        assertEquals("终端S/N :T8800001", text(d.getWindow().getDecorView(), R.id.qr_info));
+        assertNotNull(((ImageView) d.findViewById(R.id.qr_image)).getDrawable());
+        d.findViewById(R.id.qr_yes).performClick();
         assertFalse(d.isShowing());
     }
 

@@ -113,8 +113,8 @@ public class MainActivityTest extends HomeTestBase {
         MainActivity a = openMain();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof ServiceFeeDialog);
-        assertTrue(((TextView) d.findViewById(R.id.core_dialog_content)).getText().toString().contains("99"));
-        d.findViewById(R.id.core_dialog_yes).performClick();
+        assertTrue(((TextView) d.findViewById(R.id.dialog_content)).getText().toString().contains("99"));
+        d.findViewById(R.id.dialog_yes).performClick();
         idleUntil(() -> m.getIntValue("agreeServiceFee") == 1);
         settle();
         assertFalse(d.isShowing());
@@ -137,8 +137,8 @@ public class MainActivityTest extends HomeTestBase {
             openMain();
             Dialog d = ShadowDialog.getLatestDialog();
             assertTrue(d instanceof MessageDialog);
-            assertEquals("  今天系统维护", ((TextView) d.findViewById(R.id.core_dialog_content)).getText().toString());
-            d.findViewById(R.id.core_dialog_yes).performClick();
+            assertEquals("  今天系统维护", ((TextView) d.findViewById(R.id.dialog_content)).getText().toString());
+            d.findViewById(R.id.dialog_yes).performClick();
             assertFalse(d.isShowing());
         } finally {
             server.list("notices").remove(notice);

@@ -147,8 +147,8 @@ public class MeFragmentTest extends HomeTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof QrAlertDialog);
         assertTrue(d.isShowing());
-        assertTrue(((TextView) d.findViewById(R.id.core_qr_info)).getText().toString().startsWith("终端S/N :"));
-        d.findViewById(R.id.core_qr_yes).performClick();
+        assertTrue(((TextView) d.findViewById(R.id.qr_info)).getText().toString().startsWith("终端S/N :"));
+        d.findViewById(R.id.qr_yes).performClick();
         assertFalse(d.isShowing());
     }
 }

@@ -36,9 +36,9 @@ public class JoinSubmitTest extends JoinScreens {
         idleUntil(() -> !text(a, R.id.et_debit_cards_fees).isEmpty());
         // an activity picked, then the picker opened again and cancelled: no activity is submitted
         a.findViewById(R.id.rela_huodong_type).performClick();
-        tapChild(dialogWith(R.id.core_pick_tree).findViewById(R.id.core_pick_tree), "激活返现", "返现199元");
+        tapChild(dialogWith(R.id.pick_tree).findViewById(R.id.pick_tree), "激活返现", "返现199元");
         a.findViewById(R.id.rela_huodong_type).performClick();
-        dialogWith(R.id.core_pick_tree).cancel();
+        dialogWith(R.id.pick_tree).cancel();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("", text(a, R.id.rela_huodong_type));
         MerchantsJoinTest.pickArea(a, "北京市", "北京市", "朝阳区");

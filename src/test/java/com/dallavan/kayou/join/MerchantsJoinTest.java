@@ -150,7 +150,7 @@ public class MerchantsJoinTest extends JoinScreens {
         type(a, R.id.ed_sn, "ZBJ8000000002");
         idleUntil(() -> !text(a, R.id.et_debit_cards_fees).isEmpty());
         a.findViewById(R.id.rela_huodong_type).performClick();
-        ExpandableListView tree = dialogWith(R.id.core_pick_tree).findViewById(R.id.core_pick_tree);
+        ExpandableListView tree = dialogWith(R.id.pick_tree).findViewById(R.id.pick_tree);
         tapChild(tree, "激活返现", "返现199元");
         assertEquals("激活返现 / 返现199元", text(a, R.id.rela_huodong_type));
     }
@@ -169,7 +169,7 @@ public class MerchantsJoinTest extends JoinScreens {
     public void pickJoinBonus() throws Exception {
         MerchantsJoinActivity a = openJoin();
         a.findViewById(R.id.joinBonus).performClick();
-        ListView list = dialog().findViewById(R.id.core_pick_list);
+        ListView list = dialog().findViewById(R.id.pick_list);
         tapRow(list, "是");
         assertEquals("是", text(a, R.id.joinBonus));
     }

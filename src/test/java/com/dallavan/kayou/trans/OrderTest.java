@@ -90,8 +90,8 @@ public class OrderTest extends TransTestBase {
 
         row(a, "定制机激活").findViewById(R.id.ll_up).performClick();
         ColorDialog confirm = (ColorDialog) ShadowDialog.getLatestDialog();
-        assertEquals("确定要提现吗？", text(confirm.getWindow().getDecorView(), R.id.core_color_content));
-        confirm.findViewById(R.id.core_color_positive).performClick();
+        assertEquals("确定要提现吗？", text(confirm.getWindow().getDecorView(), R.id.color_content));
+        confirm.findViewById(R.id.color_positive).performClick();
         idleUntil(() -> "提现申请已提交，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", server.find("activities", "eventRecordNum", "ER0001").getString("standardStatus"));
         View locked = row(a, "定制机激活");
@@ -108,7 +108,7 @@ public class OrderTest extends TransTestBase {
         JSONObject rec = server.find("activities", "eventRecordNum", "ER0001");
         rec.put("standardStatus", "3");
         row(a, "定制机激活").findViewById(R.id.ll_up).performClick();
-        ((ColorDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.core_color_positive).performClick();
+        ((ColorDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.color_positive).performClick();
         idleUntil(() -> "该活动当前不可提现".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3", rec.getString("standardStatus"));
         assertEquals("确认提现", text(row(a, "定制机激活"), R.id.tv_submit));

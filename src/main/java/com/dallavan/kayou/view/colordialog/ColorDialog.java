@@ -45,19 +45,19 @@ public class ColorDialog extends Dialog {
     private TextView negativeView;
 
     public ColorDialog(Context context) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_color);
-        root = findViewById(R.id.core_color_root);
-        header = findViewById(R.id.core_color_header);
-        titleView = findViewById(R.id.core_color_title);
-        contentView = findViewById(R.id.core_color_content);
-        positiveView = findViewById(R.id.core_color_positive);
-        negativeView = findViewById(R.id.core_color_negative);
+        setContentView(R.layout.dialog_color);
+        root = findViewById(R.id.color_root);
+        header = findViewById(R.id.color_header);
+        titleView = findViewById(R.id.color_title);
+        contentView = findViewById(R.id.color_content);
+        positiveView = findViewById(R.id.color_positive);
+        negativeView = findViewById(R.id.color_negative);
         positiveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

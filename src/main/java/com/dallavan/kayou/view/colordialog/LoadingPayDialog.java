@@ -16,7 +16,7 @@ public class LoadingPayDialog extends Dialog {
     private TextView msgView;
 
     public LoadingPayDialog(Context context) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
@@ -24,8 +24,8 @@ public class LoadingPayDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_loading_pay);
-        msgView = findViewById(R.id.core_loading_msg);
+        setContentView(R.layout.dialog_loading_pay);
+        msgView = findViewById(R.id.loading_msg);
         msgView.setText(msg);
     }
 
