@@ -22,7 +22,6 @@ public class QrAlertDialog extends Dialog {
         void onYesClick();
     }
 
-    private String staticQrcode;
     private String info;
     private Bitmap qrBitmap;
     private onYesOnclickListener yesListener;
@@ -57,7 +56,6 @@ public class QrAlertDialog extends Dialog {
 
     /** The text the QR code encodes; null or empty shows "暂无收款码". */
     public void setStaticQrcode(String staticQrcode) {
-        this.staticQrcode = staticQrcode;
         qrBitmap = null;
         if (!TextUtils.isEmpty(staticQrcode)) {
             try {

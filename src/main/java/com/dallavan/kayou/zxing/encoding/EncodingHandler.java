@@ -3,6 +3,7 @@ package com.dallavan.kayou.zxing.encoding;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -26,7 +27,7 @@ public final class EncodingHandler {
         hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M);
         hints.put(EncodeHintType.MARGIN, 1);
-        BitMatrix matrix = new QRCodeWriter().encode(str, com.google.zxing.BarcodeFormat.QR_CODE,
+        BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE,
                 widthAndHeight, widthAndHeight, hints);
         int width = matrix.getWidth();
         int height = matrix.getHeight();
