@@ -22,7 +22,6 @@ public class QrAlertDialog extends Dialog {
         void onYesClick();
     }
 
-    private String staticQrcode;
     private String info;
     private Bitmap qrBitmap;
     private onYesOnclickListener yesListener;
@@ -31,17 +30,17 @@ public class QrAlertDialog extends Dialog {
     private TextView infoView;
 
     public QrAlertDialog(Context context) {
-        super(context, R.style.CoreDialog);
+        super(context, R.style.AppDialog);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.core_dialog_qr);
-        qrImage = findViewById(R.id.core_qr_image);
-        emptyView = findViewById(R.id.core_qr_empty);
-        infoView = findViewById(R.id.core_qr_info);
-        findViewById(R.id.core_qr_yes).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.dialog_qr);
+        qrImage = findViewById(R.id.qr_image);
+        emptyView = findViewById(R.id.qr_empty);
+        infoView = findViewById(R.id.qr_info);
+        findViewById(R.id.qr_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (yesListener != null) {
@@ -57,7 +56,6 @@ public class QrAlertDialog extends Dialog {
 
     /** The text the QR code encodes; null or empty shows "暂无收款码". */
     public void setStaticQrcode(String staticQrcode) {
-        this.staticQrcode = staticQrcode;
         qrBitmap = null;
         if (!TextUtils.isEmpty(staticQrcode)) {
             try {
