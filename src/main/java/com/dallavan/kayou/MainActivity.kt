@@ -313,7 +313,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         when (requestCode) {
             0 -> {
-                if (grantResults[0] == -1) {
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     ToastUtil.ToastShort(this,"请先授予相机权限")
                     isShowVideoDialog = true
                     showVideoCheck()
@@ -328,7 +328,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
                 }
             }
             1 -> {
-                if (grantResults[0] == -1) {
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     ToastUtil.ToastShort(this,"请先授予相机权限")
                     showCrp()
                 } else startActivityForResult(Intent(this,ChangeCrpActivity::class.java), 0)
@@ -378,7 +378,7 @@ class MainActivity : BaseActivity(),View.OnClickListener {
     }
 
     private fun checkPassword(){
-        val userInfo = getSharedPreferences("login", 0)
+        val userInfo = getSharedPreferences("login", MODE_PRIVATE)
         val pwd = userInfo.getString("password", "")
         if (!TextUtils.isEmpty(pwd) && pwd == "123456") {
             errorDialog = ErrorDialog(this)
