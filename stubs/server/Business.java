@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): reward wallet, merged settlement, resource pools, optimised fees, terminals and adding a POS (jobs G17-G34).
+ * Part of the backend stand-in (see BackendServer): reward wallet, merged settlement, resource pools, optimised fees, terminals and adding a POS.
  *
  * State (seed-business.json):
  *   rewardIncomes     {mercNum, amount, source, date}      the reward wallet's credits

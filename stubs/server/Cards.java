@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the settlement card and its change, card spending detail, credit-card registration, and card/ID OCR cface/cardOcr (jobs E1-E11, E30-E32).
+ * Part of the backend stand-in (see BackendServer): the settlement card and its change, card spending detail, credit-card registration, and card/ID OCR cface/cardOcr.
  */
 package server;
 
@@ -34,7 +34,7 @@ class Cards {
     static void register(BackendServer s) {
         s.openRoute("cface/cardOcr", c -> ocr(c.p("image_base64"), c.p("type")));
 
-        // ---- settlement card and its change (E1-E8) ----
+        // ---- settlement card and its change ----
         s.route("merController/selectAccCardInfoBymercNum.action", c -> {
             JSONObject merc = ownMerchant(s, c);
             if (merc == null) {
@@ -107,7 +107,7 @@ class Cards {
             return BackendServer.ok().fluentPut("msg", "提交成功，新卡审核中");
         });
 
-        // ---- registered credit cards and their spending (E9-E11, E30-E32) ----
+        // ---- registered credit cards and their spending ----
         s.route("pmsmerchantcreditcard/ConDetail.action", c -> {
             JSONObject merc = ownMerchant(s, c);
             if (merc == null) {

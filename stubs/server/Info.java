@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): merchant info, ID update, name change, photos, continuous-activity rewards, face verification (jobs G1-G16).
+ * Part of the backend stand-in (see BackendServer): merchant info, ID update, name change, photos, continuous-activity rewards, face verification.
  */
 package server;
 

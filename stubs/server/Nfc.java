@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): the NFC card payment, the slip upload and the NFC SDK's key service /sdk/getkey, /sdk/getAuthorize (jobs D).
+ * Part of the backend stand-in (see BackendServer): the NFC card payment, the slip upload and the NFC SDK's key service /sdk/getkey, /sdk/getAuthorize.
  *
  * Key service (the SDK's own server, any caller): an app is known by certNo in s.list("sdkApps") {appId, certNo,
  * appSecret, packageName}. Requests carry "data" = AES(key, JSON) as the SDK's b.a.a.c.d writes it (AES-128/ECB/PKCS5,

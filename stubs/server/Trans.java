@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): transactions, their detail, the e-slip, orders and the pay request (jobs C).
+ * Part of the backend stand-in (see BackendServer): transactions, their detail, the e-slip, orders and the pay request.
  *
  * Transaction record, one JSONObject per payment in s.list("transactions") (seed: seed-trans.json); all values strings:
  *   mercSysNo    unique system/order number (the key the app passes around as "order" / "mercSysNo")

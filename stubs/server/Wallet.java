@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): quick-bind cards: bind with SMS confirm, list, unbind, update (jobs E12-E29, E33-E40).
+ * Part of the backend stand-in (see BackendServer): quick-bind cards: bind with SMS confirm, list, unbind, update.
  * A bind request (addQuickBindCard) keeps a pending bind and sends an SMS code to the card's phone; only
  * quickBindCardConfirm with that code turns it into a bound card (list "quickBindCards"). Lists and the card
  * number inside them go out Des3-wrapped; a card's spending (transMoney) is the sum of its quick-pay orders.

@@ -48,7 +48,7 @@ public class BusinessChoiceTest extends BusinessTestBase {
         server.list("poolFollows").add(new JSONObject().fluentPut("mercNum", MERC_NUM).fluentPut("businessNum", businessNum));
     }
 
-    /** G22: the followed pool's card with its trade count and volume, and the pools of the merchant's city. */
+    /** The followed pool's card with its trade count and volume, and the pools of the merchant's city. */
     @Test
     public void openShowsFollowedAndNearbyPools() throws Exception {
         follow("BP1001");
@@ -65,7 +65,7 @@ public class BusinessChoiceTest extends BusinessTestBase {
         assertEquals("北京市北京市", ((TextView) row.findViewById(R.id.pc)).getText().toString());
     }
 
-    /** G23 + G24: province, city, area and industry sheets narrow the pools; the search box finds by name. */
+    /** Province, city, area and industry sheets narrow the pools; the search box finds by name. */
     @Test
     public void sheetsAndSearchFindPools() throws Exception {
         BusinessChoiceActivity a = open();
@@ -117,7 +117,7 @@ public class BusinessChoiceTest extends BusinessTestBase {
         assertTrue(toasted("未查询到商户"));
     }
 
-    /** G25: 关注 on a pool row makes it the followed pool. */
+    /** 关注 on a pool row makes it the followed pool. */
     @Test
     public void followPool() throws Exception {
         BusinessChoiceActivity a = open();
@@ -130,7 +130,7 @@ public class BusinessChoiceTest extends BusinessTestBase {
         assertEquals("BP1002", server.find("poolFollows", "mercNum", MERC_NUM).getString("businessNum"));
     }
 
-    /** G26: 取消关注 drops the followed pool. */
+    /** 取消关注 drops the followed pool. */
     @Test
     public void cancelFollow() throws Exception {
         follow("BP1003");

@@ -46,7 +46,7 @@ public class BusinessFeeTest extends BusinessTestBase {
         server.list("feeChoices").add(new JSONObject().fluentPut("mercNum", MERC_NUM).fluentPut("selectNum", selectNum));
     }
 
-    /** G27: 选择商圈 › 优选费率 lists the offers with their rates and how much of today's quota is used. */
+    /** 选择商圈 › 优选费率 lists the offers with their rates and how much of today's quota is used. */
     @Test
     public void openFromChoiceListsOffers() throws Exception {
         BusinessChoiceActivity choice = BusinessChoiceTest.open();
@@ -69,7 +69,7 @@ public class BusinessFeeTest extends BusinessTestBase {
         assertEquals(View.VISIBLE, soldOut.findViewById(R.id.rl_cover).getVisibility());
     }
 
-    /** G28: 选择 on an offer chooses it; the list reloads with it as the chosen one. */
+    /** 选择 on an offer chooses it; the list reloads with it as the chosen one. */
     @Test
     public void chooseOffer() throws Exception {
         BusinessFeeActivity a = open();
@@ -82,7 +82,7 @@ public class BusinessFeeTest extends BusinessTestBase {
         assertEquals("F003", server.find("feeChoices", "mercNum", MERC_NUM).getString("selectNum"));
     }
 
-    /** G29: the ⓘ of 劲爆价 and 秒杀价 opens a sheet explaining the offer; other offers have none. */
+    /** The ⓘ of 劲爆价 and 秒杀价 opens a sheet explaining the offer; other offers have none. */
     @Test
     public void offerInfoSheet() throws Exception {
         BusinessFeeActivity a = open();
@@ -96,7 +96,7 @@ public class BusinessFeeTest extends BusinessTestBase {
         assertTrue(sheetShows("什么是劲爆价？"));
     }
 
-    /** G30: 取消 on the chosen offer drops the choice. */
+    /** 取消 on the chosen offer drops the choice. */
     @Test
     public void cancelChosenOffer() throws Exception {
         choose("F001");

@@ -34,7 +34,7 @@ public class MergedAccountTest extends BusinessTestBase {
         return ((TextView) a.findViewById(R.id.tv_settle_status)).getText().toString();
     }
 
-    /** G19: 首页 › 合并到账 shows the unsettled sum and the merchant's current mode. */
+    /** 首页 › 合并到账 shows the unsettled sum and the merchant's current mode. */
     @Test
     public void openFromHomeShowsUnsettledAmount() throws Exception {
         Intent started = tapEntry(R.id.ll_merge_pay);
@@ -46,7 +46,7 @@ public class MergedAccountTest extends BusinessTestBase {
         assertFalse(((CompoundButton) a.findViewById(R.id.switcher)).isChecked());
     }
 
-    /** G20: the switch turns merged settlement on and off at the backend. */
+    /** The switch turns merged settlement on and off at the backend. */
     @Test
     public void switchChangesSettleMode() throws Exception {
         login();
@@ -61,7 +61,7 @@ public class MergedAccountTest extends BusinessTestBase {
         assertEquals("0", merchant().getString("isMerge"));
     }
 
-    /** G21: with merged settlement on, 申请提现 settles every unsettled sum. */
+    /** With merged settlement on, 申请提现 settles every unsettled sum. */
     @Test
     public void settleApplyPaysOutUnsettled() throws Exception {
         login();

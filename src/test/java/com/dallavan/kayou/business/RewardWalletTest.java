@@ -35,7 +35,7 @@ public class RewardWalletTest extends BusinessTestBase {
         return a;
     }
 
-    /** G17: 我的 › 创收业务钱包 shows the balance the backend sums from the wallet's records. */
+    /** 我的 › 创收业务钱包 shows the balance the backend sums from the wallet's records. */
     @Test
     public void openFromMeShowsRewardBalance() throws Exception {
         Intent started = tapEntry(R.id.rl_rewards);
@@ -46,7 +46,7 @@ public class RewardWalletTest extends BusinessTestBase {
         assertEquals("创收业务钱包", ((TextView) a.findViewById(R.id.top_title)).getText().toString());
     }
 
-    /** G18: withdrawing when the backend asks for a signature: sign on PaintActivity, the withdrawal is sent with it. */
+    /** Withdrawing when the backend asks for a signature: sign on PaintActivity, the withdrawal is sent with it. */
     @Test
     public void withdrawAfterSigning() throws Exception {
         login();

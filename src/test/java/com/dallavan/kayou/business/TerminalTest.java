@@ -47,7 +47,7 @@ public class TerminalTest extends BusinessTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** G31: 我的 › 我的终端 lists the merchant's terminals. */
+    /** 我的 › 我的终端 lists the merchant's terminals. */
     @Test
     public void openFromMeListsTerminals() throws Exception {
         Intent started = tapEntry(R.id.rl_agent);
@@ -64,7 +64,7 @@ public class TerminalTest extends BusinessTestBase {
         assertEquals(View.GONE, row(list, "T8800002").findViewById(R.id.ll_qr).getVisibility());
     }
 
-    /** G32: tapping a terminal's QR opens it large with the terminal's SN; 确定 closes it. */
+    /** Tapping a terminal's QR opens it large with the terminal's SN; 确定 closes it. */
     @Test
     public void qrDialogShowsStaticCode() throws Exception {
         login();
@@ -79,7 +79,7 @@ public class TerminalTest extends BusinessTestBase {
         assertFalse(d.isShowing());
     }
 
-    /** G33: 我的 › 商户增机 › 扫码 asks for the camera first, then scans; the SN lands in the box. */
+    /** 我的 › 商户增机 › 扫码 asks for the camera first, then scans; the SN lands in the box. */
     @Test
     public void scanFillsSn() throws Exception {
         Intent started = tapEntry(R.id.add_pos);
@@ -99,7 +99,7 @@ public class TerminalTest extends BusinessTestBase {
         assertEquals("T8800101", ((EditText) a.findViewById(R.id.ed_sn)).getText().toString());
     }
 
-    /** G34: 提交 binds the SN to the merchant; it then shows among the terminals. */
+    /** 提交 binds the SN to the merchant; it then shows among the terminals. */
     @Test
     public void submitAddsTerminal() throws Exception {
         login();

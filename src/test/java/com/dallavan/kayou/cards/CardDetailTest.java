@@ -81,7 +81,7 @@ public class CardDetailTest extends CardScreens {
         return sb.toString();
     }
 
-    /** E9: the card's spending, grouped by merchant class, and a search by class and dates; an empty range says so. */
+    /** The card's spending, grouped by merchant class, and a search by class and dates; an empty range says so. */
     @Test
     public void showsSpendingAndSearches() throws Exception {
         CardDetailActivity a = openDetail(CARD);
@@ -143,7 +143,7 @@ public class CardDetailTest extends CardScreens {
         return find(popup.getContentView(), ListView.class);
     }
 
-    /** E10: the menu's 编辑 opens the wallet's edit form for this card; 删除 asks, deletes on the backend and closes. */
+    /** The menu's 编辑 opens the wallet's edit form for this card; 删除 asks, deletes on the backend and closes. */
     @Test
     public void editsAndDeletesCard() throws Exception {
         String own = "6225880055556666";
@@ -216,7 +216,7 @@ public class CardDetailTest extends CardScreens {
         return null;
     }
 
-    /** E11: the phone row asks for the call permission, then calls the card's phone; refused, it says so. */
+    /** The phone row asks for the call permission, then calls the card's phone; refused, it says so. */
     @Test
     public void callsCardPhoneAfterPermission() throws Exception {
         CardDetailActivity a = openDetail(CARD);

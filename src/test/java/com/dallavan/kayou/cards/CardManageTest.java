@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CardManageTest extends AppTestBase {
 
-    /** E1: the settlement card, masked, with its bank and the review status of the pending change; E2: 变更 opens the change screen. */
+    /** The settlement card, masked, with its bank and the review status of the pending change; 变更 opens the change screen. */
     @Test
     public void showsSettlementCardAndOpensChange() throws Exception {
         login();
@@ -36,7 +36,7 @@ public class CardManageTest extends AppTestBase {
         assertEquals("110101199001011234", next.getStringExtra("id"));
     }
 
-    /** E2 when the card did not come (the session had ended): 变更 still opens the change screen, which falls back to the stored id. */
+    /** When the card did not come (the session had ended): 变更 still opens the change screen, which falls back to the stored id. */
     @Test
     public void changeOpensWhenTheCardDidNotLoad() throws Exception {
         CardManageActivity a = Robolectric.buildActivity(CardManageActivity.class).setup().get();

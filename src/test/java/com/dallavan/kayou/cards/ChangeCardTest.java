@@ -58,7 +58,7 @@ public class ChangeCardTest extends CardScreens {
         pickRow(sheet.findViewById(R.id.lv_search), bank);
     }
 
-    /** E3: 开户省市 opens the provinces, picking one opens its cities, and the pick reads "<province> <city>". */
+    /** 开户省市 opens the provinces, picking one opens its cities, and the pick reads "<province> <city>". */
     @Test
     public void picksProvinceThenCity() throws Exception {
         ChangeCardActivity a = openChange();
@@ -67,7 +67,7 @@ public class ChangeCardTest extends CardScreens {
         assertEquals("山东省 青岛市", text(a.findViewById(R.id.province_city)));
     }
 
-    /** E4: 开户总行 opens the banks the backend supports, filters them as the user types ("暂无数据" when none match). */
+    /** 开户总行 opens the banks the backend supports, filters them as the user types ("暂无数据" when none match). */
     @Test
     public void picksHeadBankFromFilteredSheet() throws Exception {
         ChangeCardActivity a = openChange();
@@ -90,7 +90,7 @@ public class ChangeCardTest extends CardScreens {
         assertFalse(sheet.isShowing());
     }
 
-    /** E5: 开户支行 needs a head bank and a city first, then lists that bank's branches in that city. */
+    /** 开户支行 needs a head bank and a city first, then lists that bank's branches in that city. */
     @Test
     public void picksBranchOfHeadBankInCity() throws Exception {
         ChangeCardActivity a = openChange();
@@ -113,7 +113,7 @@ public class ChangeCardTest extends CardScreens {
         assertEquals("", text(a.findViewById(R.id.branch)));
     }
 
-    /** E6: 获取验证码 checks the phone, asks the backend to text a code and counts down. */
+    /** 获取验证码 checks the phone, asks the backend to text a code and counts down. */
     @Test
     public void sendsSmsCodeAndCountsDown() throws Exception {
         ChangeCardActivity a = openChange();
@@ -134,7 +134,7 @@ public class ChangeCardTest extends CardScreens {
         assertFalse(code.isClickable());
     }
 
-    /** E8 (form checks): 提交 names the first missing field, in screen order, and sends nothing. */
+    /** Form checks: 提交 names the first missing field, in screen order, and sends nothing. */
     @Test
     public void submitNamesFirstMissingField() throws Exception {
         int before = server.list("settlementChanges").size();
@@ -178,7 +178,7 @@ public class ChangeCardTest extends CardScreens {
         Photos.takePhoto(a, a.findViewById(slot), "拍照", Photos.qr(new File(a.getCacheDir(), name), qrText));
     }
 
-    /** E7: the backend reads the number off the card's photo; the number's bank, city and branch fill in. */
+    /** The backend reads the number off the card's photo; the number's bank, city and branch fill in. */
     @Test
     public void readsCardFromFrontPhoto() throws Exception {
         ChangeCardActivity a = openChange();
@@ -194,7 +194,7 @@ public class ChangeCardTest extends CardScreens {
         assertEquals("中国工商银行北京朝阳支行", text(a.findViewById(R.id.branch)));
     }
 
-    /** E8: with both photos, the SMS code and every field, 提交 files the change for review and both screens close. */
+    /** With both photos, the SMS code and every field, 提交 files the change for review and both screens close. */
     @Test
     public void submitsNewCardForReview() throws Exception {
         JSONArray saved = (JSONArray) server.list("settlementChanges").clone();

@@ -59,7 +59,7 @@ public class CreditCardFragmentTest extends CardScreens {
                 .fluentPut("validity", "").fluentPut("cardType", "1").fluentPut("status", status).fluentPut("rejectionMsg", "");
     }
 
-    /** E30: a rejected registration shows why and leaves the form open; one under review shows the masked card, locked. */
+    /** A rejected registration shows why and leaves the form open; one under review shows the masked card, locked. */
     @Test
     public void showsReviewStatusAndMaskedCard() throws Exception {
         loginToMain();
@@ -94,7 +94,7 @@ public class CreditCardFragmentTest extends CardScreens {
         pickRow(sheet.findViewById(R.id.lv_search), bank);
     }
 
-    /** E31: 所属银行 opens the banks the backend supports, filtered as the user types. */
+    /** 所属银行 opens the banks the backend supports, filtered as the user types. */
     @Test
     public void picksBankFromSheet() throws Exception {
         loginToMain();
@@ -114,7 +114,7 @@ public class CreditCardFragmentTest extends CardScreens {
         assertFalse(sheet.isShowing());
     }
 
-    /** E32: with a photo of the card taken, 提交 registers it on the backend and the screen reloads as under review. */
+    /** With a photo of the card taken, 提交 registers it on the backend and the screen reloads as under review. */
     @Test
     public void registersCardWithPhotos() throws Exception {
         loginToMain();

@@ -46,7 +46,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends HomeTestBase {
 
-    /** B1: the merchant fetch stores the merchant for the other screens; a verified merchant sees no gate. */
+    /** The merchant fetch stores the merchant for the other screens; a verified merchant sees no gate. */
     @Test
     public void merchantFetchStoresTheMerchant() throws Exception {
         myMerchant();
@@ -61,7 +61,7 @@ public class MainActivityTest extends HomeTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** B2: an unverified merchant must verify: 立刻认证 opens face verification (with the event amount), 退出 goes back to login. */
+    /** An unverified merchant must verify: 立刻认证 opens face verification (with the event amount), 退出 goes back to login. */
     @Test
     public void videoCheckDialogLeadsToFaceVerifyOrLogin() throws Exception {
         myMerchant().fluentPut("videoCheck", "0").put("eventAmount", 50);
@@ -96,7 +96,7 @@ public class MainActivityTest extends HomeTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** B2 with needFaceVerify "1": the other face screen is opened. */
+    /** An unverified merchant with needFaceVerify "1": the other face screen is opened. */
     @Test
     public void faceVerifyNeededOpensFaceVerifyActivity() throws Exception {
         myMerchant().fluentPut("videoCheck", "0").put("needFaceVerify", "1");
@@ -106,7 +106,7 @@ public class MainActivityTest extends HomeTestBase {
         assertNotNull(started(a, FaceVerifyActivity.class));
     }
 
-    /** B3: the service-fee consent is uploaded, the server records it and the merchant is fetched again. */
+    /** The service-fee consent is uploaded, the server records it and the merchant is fetched again. */
     @Test
     public void serviceFeeConsentIsStored() throws Exception {
         JSONObject m = myMerchant().fluentPut("agreeServiceFee", 0).fluentPut("eventAmount", 99);
@@ -123,7 +123,7 @@ public class MainActivityTest extends HomeTestBase {
         assertEquals("1", BaseApplication.getInstance().get("videoCheck", ""));
     }
 
-    /** B4: today's notice pops up once; none is shown when there is no notice today. */
+    /** Today's notice pops up once; none is shown when there is no notice today. */
     @Test
     public void todaysNoticePopsUpOnlyWhenThereIsOne() throws Exception {
         myMerchant();
@@ -145,7 +145,7 @@ public class MainActivityTest extends HomeTestBase {
         }
     }
 
-    /** B5: an expiring ID asks for an update: 立刻更新 opens ChangeCrpActivity once the camera is granted, 稍后更新 closes the dialog. */
+    /** An expiring ID asks for an update: 立刻更新 opens ChangeCrpActivity once the camera is granted, 稍后更新 closes the dialog. */
     @Test
     public void expiringIdAsksForUpdate() throws Exception {
         myMerchant().put("needChangeCrp", "1");
@@ -174,7 +174,7 @@ public class MainActivityTest extends HomeTestBase {
         assertNotNull(started(a, ChangeCrpActivity.class));
     }
 
-    /** B6: the tab bar and swiping switch between 首页, 交易 and 我的. */
+    /** The tab bar and swiping switch between 首页, 交易 and 我的. */
     @Test
     public void tabsSwitchPages() throws Exception {
         myMerchant();
@@ -202,7 +202,7 @@ public class MainActivityTest extends HomeTestBase {
         assertFalse(((RadioButton) a.findViewById(R.id.radio_home)).isChecked());
     }
 
-    /** B7: one back press only warns, a second one exits; a plain back (no advert ever shown) does not crash. */
+    /** One back press only warns, a second one exits; a plain back (no advert ever shown) does not crash. */
     @Test
     public void backTwiceExits() throws Exception {
         myMerchant();
@@ -219,7 +219,7 @@ public class MainActivityTest extends HomeTestBase {
         assertTrue(b.isFinishing());
     }
 
-    /** B21: Ad() (called by nothing) shows the active adverts; tapping one opens its page; back closes the popup. */
+    /** Ad() (called by nothing) shows the active adverts; tapping one opens its page; back closes the popup. */
     @Test
     public void advertPopupOpensItsPage() throws Exception {
         myMerchant();

@@ -45,7 +45,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest extends HomeTestBase {
 
-    /** B8: with no merchant stored, an entry only shows the join prompt; 去入件 opens the join flow. */
+    /** With no merchant stored, an entry only shows the join prompt; 去入件 opens the join flow. */
     @Test
     public void noMerchantShowsJoinPrompt() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -65,7 +65,7 @@ public class MainFragmentTest extends HomeTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** B9: the banner and the share card come from getBanner; the guide shows until 跳过; showShare "0" hides the card. */
+    /** The banner and the share card come from getBanner; the guide shows until 跳过; showShare "0" hides the card. */
     @Test
     public void bannerShareCardAndGuide() throws Exception {
         myMerchant();
@@ -92,7 +92,7 @@ public class MainFragmentTest extends HomeTestBase {
         }
     }
 
-    /** B10: the share card and a sharing banner open the sheet; each item hands WeChat the page, title and thumbnail. */
+    /** The share card and a sharing banner open the sheet; each item hands WeChat the page, title and thumbnail. */
     @Test
     public void shareSendsThePageToWeChat() throws Exception {
         myMerchant();
@@ -135,7 +135,7 @@ public class MainFragmentTest extends HomeTestBase {
         assertEquals(server.list("banners").getJSONObject(0).getString("shareTitle"), req.message.title);
     }
 
-    /** B11: the entries open their screens; 开通扫码 also hides the guide for good. */
+    /** The entries open their screens; 开通扫码 also hides the guide for good. */
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         myMerchant();

@@ -49,7 +49,7 @@ public class MeFragmentTest extends HomeTestBase {
         return fragment(a, MeFragment.class).getView().findViewById(id);
     }
 
-    /** B12: the 我的 page shows the merchant and each entry opens its screen (分享推广 opens nothing). */
+    /** The 我的 page shows the merchant and each entry opens its screen (分享推广 opens nothing). */
     @Test
     public void entriesOpenTheirScreens() throws Exception {
         myMerchant();
@@ -71,7 +71,7 @@ public class MeFragmentTest extends HomeTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** B8 on 我的: no merchant → join prompt for every entry but 退出, which still logs out. */
+    /** On 我的: no merchant → join prompt for every entry but 退出, which still logs out. */
     @Test
     public void noMerchantGateAndLogout() throws Exception {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,7 +90,7 @@ public class MeFragmentTest extends HomeTestBase {
         assertTrue(b.isFinishing());
     }
 
-    /** B13/B14: video verification and continuous rewards follow videoCheck. */
+    /** Video verification and continuous rewards follow videoCheck. */
     @Test
     public void videoAndContinuousFollowVideoCheck() throws Exception {
         myMerchant();
@@ -112,7 +112,7 @@ public class MeFragmentTest extends HomeTestBase {
         assertEquals("李四", face.getStringExtra("corporationName"));
     }
 
-    /** B15: the service call asks for the phone permission, then dials the hotline; refusing tells why. */
+    /** The service call asks for the phone permission, then dials the hotline; refusing tells why. */
     @Test
     public void serviceCallNeedsPermission() throws Exception {
         myMerchant();
@@ -135,7 +135,7 @@ public class MeFragmentTest extends HomeTestBase {
         assertEquals(Intent.ACTION_CALL, shadowOf(a).getNextStartedActivity().getAction());
     }
 
-    /** B22: showQrDialog (called by nothing) shows the QR dialog; 确定 closes it. */
+    /** showQrDialog (called by nothing) shows the QR dialog; 确定 closes it. */
     @Test
     public void qrDialogShowsAndCloses() throws Exception {
         myMerchant();

@@ -49,7 +49,7 @@ public class PagesTest extends HomeTestBase {
         list.layout(0, 0, 1000, 2000);
     }
 
-    /** B16: 我的商户 shows the logged-in merchant's name and number. */
+    /** 我的商户 shows the logged-in merchant's name and number. */
     @Test
     public void myMerchantShowsNameAndNumber() throws Exception {
         myMerchant();
@@ -60,7 +60,7 @@ public class PagesTest extends HomeTestBase {
         assertEquals("商户编号：" + MY_MERC, ((TextView) m.findViewById(R.id.tv_merc_num)).getText().toString());
     }
 
-    /** B17: 消息通知 lists the notices; an empty list shows the empty view; a failed call says so. */
+    /** 消息通知 lists the notices; an empty list shows the empty view; a failed call says so. */
     @Test
     public void messagesListEmptyAndFailure() throws Exception {
         myMerchant();
@@ -97,7 +97,7 @@ public class PagesTest extends HomeTestBase {
         assertTrue(((RecyclerView) f.findViewById(R.id.message_list)).getAdapter() == null);
     }
 
-    /** B18/B19: 使用教程 lists the tutorials; a row opens its detail with one image per page; empty shows ll_empty. */
+    /** 使用教程 lists the tutorials; a row opens its detail with one image per page; empty shows ll_empty. */
     @Test
     public void helpListAndDetail() throws Exception {
         myMerchant();
@@ -137,7 +137,7 @@ public class PagesTest extends HomeTestBase {
         }
     }
 
-    /** B19 checks: no contentId → "获取失败" with no call; an unknown one → the server's message, no images. */
+    /** The tutorial detail's checks: no contentId → "获取失败" with no call; an unknown one → the server's message, no images. */
     @Test
     public void helpDetailFailures() throws Exception {
         myMerchant();
@@ -153,7 +153,7 @@ public class PagesTest extends HomeTestBase {
         assertEquals(0, ((LinearLayout) u.findViewById(R.id.ll_detail)).getChildCount());
     }
 
-    /** B20: 关注微信号 copies the account name and opens WeChat; without WeChat the user is told to get it. */
+    /** 关注微信号 copies the account name and opens WeChat; without WeChat the user is told to get it. */
     @Test
     public void focusWechatCopiesNameAndOpensWeChat() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -60,7 +60,7 @@ public class AddImgTest extends InfoTestBase {
         takePhoto(a, a.findViewById(slotView), Photos.blank(file(slot + ".jpg")), () -> picked(a, slot) != null);
     }
 
-    /** G9: the screen shows the merchant and the review state of its scan-payment photos. */
+    /** The screen shows the merchant and the review state of its scan-payment photos. */
     @Test
     public void showsMerchantAndReviewState() throws Exception {
         AddImgActivity a = open();
@@ -69,7 +69,7 @@ public class AddImgTest extends InfoTestBase {
         assertEquals("未提交", ((TextView) a.findViewById(R.id.sm_msg)).getText().toString());
     }
 
-    /** G10: each of the four slots takes a photo. */
+    /** Each of the four slots takes a photo. */
     @Test
     public void eachSlotTakesAPhoto() throws Exception {
         AddImgActivity a = open();
@@ -82,7 +82,7 @@ public class AddImgTest extends InfoTestBase {
         }
     }
 
-    /** G11: submitting the four photos stores them and puts the application under review. */
+    /** Submitting the four photos stores them and puts the application under review. */
     @Test
     public void submitPutsPhotosUnderReview() throws Exception {
         AddImgActivity a = open();

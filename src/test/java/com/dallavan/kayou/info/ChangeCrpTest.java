@@ -61,7 +61,7 @@ public class ChangeCrpTest extends InfoTestBase {
         return Photos.qr(file(name), text);
     }
 
-    /** G3: photos of both sides are read by OCR into name, ID number and validity dates. */
+    /** Photos of both sides are read by OCR into name, ID number and validity dates. */
     @Test
     public void idPhotosFillTheForm() throws Exception {
         ChangeCrpActivity a = openFromDialog();
@@ -73,7 +73,7 @@ public class ChangeCrpTest extends InfoTestBase {
         assertEquals("2040.01.01", text(a, R.id.valid_jieshu));
     }
 
-    /** G4: submitting the new card stores its dates and clears the update request. */
+    /** Submitting the new card stores its dates and clears the update request. */
     @Test
     public void submitUpdatesIdCard() throws Exception {
         ChangeCrpActivity a = openFromDialog();

@@ -64,7 +64,7 @@ public class ChangeNameTest extends InfoTestBase {
         takePhoto(a, a.findViewById(R.id.fl_dpqjzp), Photos.blank(file("in.jpg")), () -> a.getDpqjzp_base64() != null);
     }
 
-    /** G5: the screen shows the name's fixed prefix, its editable middle and the industry. */
+    /** The screen shows the name's fixed prefix, its editable middle and the industry. */
     @Test
     public void showsNamePartsAndIndustry() throws Exception {
         ChangeNameActivity a = open();
@@ -74,7 +74,7 @@ public class ChangeNameTest extends InfoTestBase {
         assertEquals("5499-便利店", text(a, R.id.tv_industry_number));
     }
 
-    /** G6: the storefront, in-store and ID photo slots each take a photo and mark it taken. */
+    /** The storefront, in-store and ID photo slots each take a photo and mark it taken. */
     @Test
     public void photoSlotsTakePhotos() throws Exception {
         ChangeNameActivity a = open();
@@ -85,7 +85,7 @@ public class ChangeNameTest extends InfoTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_bot3).getVisibility());
     }
 
-    /** G7: the industry list is searched by category and a picked row becomes the industry. */
+    /** The industry list is searched by category and a picked row becomes the industry. */
     @Test
     public void pickIndustryFromSearch() throws Exception {
         ChangeNameActivity a = open();
@@ -109,7 +109,7 @@ public class ChangeNameTest extends InfoTestBase {
         assertFalse(d.isShowing());
     }
 
-    /** G8: a new middle name with its photos is submitted and becomes the merchant's name. */
+    /** A new middle name with its photos is submitted and becomes the merchant's name. */
     @Test
     public void submitNewName() throws Exception {
         ChangeNameActivity a = open();

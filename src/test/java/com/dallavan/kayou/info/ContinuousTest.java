@@ -51,7 +51,7 @@ public class ContinuousTest extends InfoTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** G12: both terminals show their SN, reward, month progress and an enabled withdraw button. */
+    /** Both terminals show their SN, reward, month progress and an enabled withdraw button. */
     @Test
     public void showsEachTerminalsProgress() throws Exception {
         freshTerminals();
@@ -73,7 +73,7 @@ public class ContinuousTest extends InfoTestBase {
         assertEquals("9月", ((TextView) months.getChildAt(0).findViewById(R.id.tv_month)).getText().toString());
     }
 
-    /** G13: withdrawing each terminal after confirming credits its reward and disables that terminal's button. */
+    /** Withdrawing each terminal after confirming credits its reward and disables that terminal's button. */
     @Test
     public void withdrawingDisablesThatTerminalsButton() throws Exception {
         freshTerminals();

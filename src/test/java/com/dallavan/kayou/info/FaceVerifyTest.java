@@ -67,7 +67,7 @@ public class FaceVerifyTest extends InfoTestBase {
         return Robolectric.buildActivity(FaceVerifyBaseActivity.class, faceIntent).setup().get();
     }
 
-    /** G15: the face check passes, the backend confirms the order and marks B verified; MainActivity then sees it. */
+    /** The face check passes, the backend confirms the order and marks merchant B verified; MainActivity then sees it. */
     @Test
     public void faceCheckVerifiesMerchant() throws Exception {
         FaceVerifyBaseActivity face = openFromVideoDialog();
@@ -130,7 +130,7 @@ public class FaceVerifyTest extends InfoTestBase {
         assertEquals("0", BaseApplication.getInstance().get("videoCheck", ""));
     }
 
-    /** G16: agreeing to the service fee records it, then the video check is refused while no face order exists. */
+    /** Agreeing to the service fee records it, then the video check is refused while no face order exists. */
     @Test
     public void agreeThenVideoCheckNeedsFaceOrder() throws Exception {
         agreeLeavesMerchantUnverified(openFromVideoDialog());

@@ -43,7 +43,7 @@ public class InfoActivityTest extends InfoTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** G1: the seeded merchant's record, with personal numbers masked, and its fee sections. */
+    /** The seeded merchant's record, with personal numbers masked, and its fee sections. */
     @Test
     public void showsMerchantRecordMaskedWithFees() throws Exception {
         InfoActivity a = open(login());
@@ -73,7 +73,7 @@ public class InfoActivityTest extends InfoTestBase {
     }
 
     /**
-     * G2 (nothing opens the MCC dialog and nothing fills its list): with the list given, a searched and picked
+     * Nothing opens the MCC dialog and nothing fills its list; with the list given, a searched and picked
      * industry is saved through updateMccCode and the backend's message shown.
      */
     @Test

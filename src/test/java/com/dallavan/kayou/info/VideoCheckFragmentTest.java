@@ -30,7 +30,7 @@ public class VideoCheckFragmentTest extends InfoTestBase {
         return f;
     }
 
-    /** G14: becoming visible fetches the D0 limit; what is left is the limit less today's successful trades. */
+    /** Becoming visible fetches the D0 limit; what is left is the limit less today's successful trades. */
     @Test
     public void showsD0LimitAndWhatIsLeft() throws Exception {
         loginAs(MERC_A);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs D1–D8: the NFC card payment from the pay screen to the uploaded e-slip, and the SDK's trade grant. */
+/** The NFC card payment from the pay screen to the uploaded e-slip, and the SDK's trade grant. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowRAToken.class, ShadowAMapLocationClient.class})
 public class NfcPayFlowTest extends NfcTestBase {

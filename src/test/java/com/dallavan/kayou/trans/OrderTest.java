@@ -49,7 +49,7 @@ public class OrderTest extends TransTestBase {
         throw new AssertionError("no row " + eventName);
     }
 
-    /** C9: the merchant's cash-back activities are listed; the rate button shows the fee rate; back closes. */
+    /** The merchant's cash-back activities are listed; the rate button shows the fee rate; back closes. */
     @Test
     public void ordersListedWithRate() throws Exception {
         OrderActivity a = openOrders();
@@ -79,7 +79,7 @@ public class OrderTest extends TransTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** C10: a met activity asks to confirm, withdraws, and the row locks as under review; others only toast. */
+    /** A met activity asks to confirm, withdraws, and the row locks as under review; others only toast. */
     @Test
     public void withdrawLocksTheRow() throws Exception {
         OrderActivity a = openOrders();

@@ -58,7 +58,7 @@ public class PayTest extends TransTestBase {
         return t;
     }
 
-    /** C7 + C8: an empty pad is refused; a signature goes with the order to consum.action and the result is shown. */
+    /** An empty pad is refused; a signature goes with the order to consum.action and the result is shown. */
     @Test
     public void signThenPay() throws Exception {
         login();

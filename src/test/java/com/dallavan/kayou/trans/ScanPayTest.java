@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScanPayTest extends TransTestBase {
 
-    /** C11: the scan-pay screen shows its title and amount entry; 返回 closes it (no QR is ever generated). */
+    /** The scan-pay screen shows its title and amount entry; 返回 closes it (no QR is ever generated). */
     @Test
     public void backCloses() {
         ScanPayActivity a = open(ScanPayActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanPayActivity.class));

@@ -40,7 +40,7 @@ public class TransActivityTest extends TransTestBase {
         idleUntil(() -> !a.getMTipDialog().isShowing());
     }
 
-    /** C1: the screen opens on today's, yesterday's and this month's totals the backend computes from its records. */
+    /** The screen opens on today's, yesterday's and this month's totals the backend computes from its records. */
     @Test
     public void openShowsTotalsFromTheRecords() throws Exception {
         addTrans("12.34", 0, "");
@@ -56,7 +56,7 @@ public class TransActivityTest extends TransTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** C2: the date labels start on today and so does the search; picked dates set its range. */
+    /** The date labels start on today and so does the search; picked dates set its range. */
     @Test
     public void datePickersSetTheSearchRange() throws Exception {
         addTrans("12.34", 0, "");
@@ -76,7 +76,7 @@ public class TransActivityTest extends TransTestBase {
         assertEquals(sum(yesterday) + " 元", text(a, R.id.tv_trans_money));
     }
 
-    /** C3: the search lists count, sum and one row per transaction; a range with none shows "未查询到数据". */
+    /** The search lists count, sum and one row per transaction; a range with none shows "未查询到数据". */
     @Test
     public void searchListsTransactions() throws Exception {
         JSONObject mine = addTrans("12.34", 0, "");
@@ -107,7 +107,7 @@ public class TransActivityTest extends TransTestBase {
         assertEquals(View.GONE, list.getVisibility());
     }
 
-    /** C4 + C5: a row opens the trade detail; its slip button opens the e-slip with the signature. */
+    /** A row opens the trade detail; its slip button opens the e-slip with the signature. */
     @Test
     public void rowOpensDetailAndSlip() throws Exception {
         JSONObject mine = addTrans("23.45", 0, "drawn");

@@ -21,7 +21,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TransFragmentTest extends TransTestBase {
 
-    /** C6: the trans tab loads the totals when first shown; its search lists all days until a date is picked. */
+    /** The trans tab loads the totals when first shown; its search lists all days until a date is picked. */
     @Test
     public void transTabShowsTotalsAndSearches() throws Exception {
         addTrans("7.00", 0, "");

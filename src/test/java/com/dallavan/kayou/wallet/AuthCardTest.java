@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** AuthCardActivity with CreditCardAuthFragment: magnetic-stripe card bind with SMS confirm (E16-E23). */
+/** AuthCardActivity with CreditCardAuthFragment: magnetic-stripe card bind with SMS confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthCardTest extends WalletScreens {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D0LimitActivity with CreditCardAddFragment: credit-card quick bind, its SMS confirm and edit mode (E15, E24-E29). */
+/** D0LimitActivity with CreditCardAddFragment: credit-card quick bind, its SMS confirm and edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardAddTest extends WalletScreens {
 

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 
-/** WalletAddActivity "快捷绑卡": the credit-card form with photo, SMS confirm, edit mode and card scan (E33-E40). */
+/** WalletAddActivity "快捷绑卡": the credit-card form with photo, SMS confirm, edit mode and card scan. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletAddActivityTest extends WalletScreens {
 
