@@ -3,7 +3,6 @@ package com.dallavan.kayou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,17 +23,11 @@ public class LauncherTest extends AppTestBase {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dallavan.kayou");
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_phone).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_password).getVisibility());
         ImageView captcha = activity.findViewById(R.id.iv_captcha);
         idleUntil(() -> captcha.getDrawable() != null);
-        assertNotNull(server.captchaOf(findUuid(activity)));
-    }
-
-    private static String findUuid(Activity activity) throws Exception {
-        java.lang.reflect.Field f = activity.getClass().getDeclaredField("uuidString");
-        f.setAccessible(true);
-        return (String) f.get(activity);
+        assertNotNull(server.captchaOf(activity.uuidString));
     }
 }

@@ -35,7 +35,7 @@ public class BusinessFeeTest extends BusinessTestBase {
     }
 
     private static View feeRow(Activity a, String name) {
-        return row(a.<RecyclerView>findViewById(R.id.fee_list), name);
+        return row(a.findViewById(R.id.fee_list), name);
     }
 
     private static String text(View root, int id) {

@@ -48,7 +48,7 @@ public abstract class BusinessTestBase extends AppTestBase {
         return server.find("merchants", "mercNum", MERC_NUM);
     }
 
-    /** Logs in, opens MainActivity and returns the activity that tapping the given entry view starts. */
+    /** Logs in, opens MainActivity and returns the intent that tapping the given entry view starts. */
     protected static Intent tapEntry(int entryId) throws InterruptedException {
         Activity main = Robolectric.buildActivity(MainActivity.class, login()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -102,8 +102,7 @@ public class RewardWalletTest extends BusinessTestBase {
 
         wallet = openWallet("100.00");
         wallet.findViewById(R.id.submit).performClick();
-        RewardWalletActivity done = wallet;
-        idleUntil(done::isFinishing);
+        idleUntil(wallet::isFinishing);
         assertEquals("", server.list("rewardWithdrawals").getJSONObject(1).getString("signImage"));
 
         // nothing left: the screen refuses before asking the backend

@@ -12,7 +12,6 @@ import com.dallavan.kayou.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Helpers for the home-area tests: the area's own merchant (seed-home.json) and the screens around it. */
 public abstract class HomeTestBase extends AppTestBase {
@@ -43,9 +42,7 @@ public abstract class HomeTestBase extends AppTestBase {
 
     /** Opens MainActivity from a login and waits for its merchant fetch and the delayed dialogs. */
     static MainActivity openMain() throws InterruptedException {
-        Intent intent = loginMine();
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        MainActivity a = c.get();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, loginMine()).setup().get();
         idleUntil(() -> !a.getMTipDialog().isShowing());
         settle();
         return a;

@@ -236,7 +236,7 @@ public class MainActivityTest extends HomeTestBase {
             m.invoke(a);
             idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog d = ShadowDialog.getLatestDialog();
-            androidx.viewpager.widget.ViewPager pager = findPager(d.getWindow().getDecorView());
+            ViewPager pager = findPager(d.getWindow().getDecorView());
             assertEquals(1, pager.getAdapter().getCount());
             android.view.View page = pager.getChildCount() > 0 ? pager.getChildAt(0)
                     : (android.view.View) pager.getAdapter().instantiateItem(pager, 0);
@@ -252,14 +252,14 @@ public class MainActivityTest extends HomeTestBase {
         }
     }
 
-    private static androidx.viewpager.widget.ViewPager findPager(android.view.View v) {
-        if (v instanceof androidx.viewpager.widget.ViewPager) {
-            return (androidx.viewpager.widget.ViewPager) v;
+    private static ViewPager findPager(android.view.View v) {
+        if (v instanceof ViewPager) {
+            return (ViewPager) v;
         }
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                androidx.viewpager.widget.ViewPager p = findPager(g.getChildAt(i));
+                ViewPager p = findPager(g.getChildAt(i));
                 if (p != null) {
                     return p;
                 }

@@ -52,11 +52,11 @@ public class FaceVerifyTest extends InfoTestBase {
         WbCloudFaceVerifySdk.faceVerifyPasses = true;
     }
 
-    /** Opens MainActivity for B, answers its 视频认证 dialog with 立刻认证 and opens the face screen it starts. */
     private MainActivity main;
     private AlertDialog video;
     private Intent faceIntent;
 
+    /** Opens MainActivity for B, answers its 视频认证 dialog with 立刻认证 and opens the face screen it starts. */
     private FaceVerifyBaseActivity openFromVideoDialog() throws Exception {
         main = openMain(loginAs(MERC_B));
         video = ShadowAlertDialog.getLatestAlertDialog();

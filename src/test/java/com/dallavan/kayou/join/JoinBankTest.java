@@ -2,8 +2,10 @@ package com.dallavan.kayou.join;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -107,12 +109,8 @@ public class JoinBankTest extends JoinScreens {
         // the 上海 agent lists a merchant type but no fee: the tap asks for the fee, which it has not set up
         type(a, R.id.ed_sn, "ZBJ8200000001");
         Thread.sleep(500);
-        shadowOf().idle();
+        shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.et_debit_cards_fees).performClick();
         idleUntil(() -> "代理商未配置该产品费率".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static org.robolectric.shadows.ShadowLooper shadowOf() {
-        return org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
     }
 }

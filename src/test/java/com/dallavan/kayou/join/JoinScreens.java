@@ -22,7 +22,6 @@ import com.dallavan.kayou.activity.MerchantsJoinActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,14 +46,7 @@ public abstract class JoinScreens extends AppTestBase {
         if (r == null || !r.intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " started, got " + (r == null ? null : r.intent));
         }
-        ActivityController<T> c = Robolectric.buildActivity(type, r.intent).setup();
-        return c.get();
-    }
-
-    /** Hands a finished screen's result back to the screen that started it. */
-    protected static void returnResult(Activity from, Activity finished, int requestCode) {
-        ShadowActivity sf = shadowOf(finished);
-        shadowOf(from).receiveResult(new Intent().setComponent(finished.getComponentName()), sf.getResultCode(), sf.getResultIntent());
+        return Robolectric.buildActivity(type, r.intent).setup().get();
     }
 
     protected static String text(Activity a, int id) {

@@ -9,12 +9,13 @@ import com.dallavan.kayou.MainActivity;
 import com.dallavan.kayou.R;
 import com.dallavan.kayou.fragment.TransFragment;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -29,13 +30,7 @@ public class TransFragmentTest extends TransTestBase {
         settle();
         main.findViewById(R.id.ll_trans).performClick();
         settle();
-        View v = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TransFragment) {
-                v = f.requireView();
-            }
-        }
-        View tab = v;
+        View tab = fragment(main, TransFragment.class).requireView();
         String today = compact(day(0));
         idleUntil(() -> text(tab, R.id.today_money).equals(sum(successes(today))));
         assertEquals(String.valueOf(successes(today).size()), text(tab, R.id.today_count));
@@ -60,16 +55,11 @@ public class TransFragmentTest extends TransTestBase {
     /** Leaving the app while a search is on its way: the late reply is dropped instead of crashing. */
     @Test
     public void searchReplyAfterLeavingIsDropped() throws Exception {
-        org.robolectric.android.controller.ActivityController<MainActivity> c =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class, login()).setup();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, login()).setup();
         settle();
         c.get().findViewById(R.id.ll_trans).performClick();
         settle();
-        for (Fragment f : c.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof TransFragment) {
-                f.requireView().findViewById(R.id.bt_search).performClick();
-            }
-        }
+        fragment(c.get(), TransFragment.class).requireView().findViewById(R.id.bt_search).performClick();
         c.pause().stop().destroy();
         settle();
         settle();
