@@ -55,7 +55,7 @@ public class MyGlobalInterceptorTest extends AppTestBase {
 
     private void post(String url) throws Exception {
         body = null;
-        OkGo.<String>post(url).params("mercNum", "M100000001").execute(new StringCallback() {
+        OkGo.<String>post(url).params("mercNum", MERC_NUM).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 body = s;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -216,7 +217,7 @@ public class AccountTest extends AppTestBase {
         waitToast("原密码错误");
         type(a, R.id.et_old, PASSWORD);
         ((CheckBox) a.findViewById(R.id.cb_visible)).setChecked(true);
-        assertEquals(145, ((EditText) a.findViewById(R.id.et_new)).getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT, ((EditText) a.findViewById(R.id.et_new)).getInputType());
         a.findViewById(R.id.bt_change).performClick();
         waitToast("修改成功");
         assertEquals("kayou2025", passwordOf(PHONE));

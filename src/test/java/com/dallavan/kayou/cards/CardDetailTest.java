@@ -44,7 +44,7 @@ public class CardDetailTest extends CardScreens {
     static CardDetailActivity openDetail(String card) throws InterruptedException {
         login();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CardDetailActivity.class)
-                .putExtra("cardnum", card).putExtra("phone", "13800000001")
+                .putExtra("cardnum", card).putExtra("phone", PHONE)
                 .putExtra("bank_name", "招商银行").putExtra("name", "张三");
         CardDetailActivity a = Robolectric.buildActivity(CardDetailActivity.class, i).setup().get();
         idleUntil(() -> !a.getMTipDialog().isShowing()); // the spending request answered

@@ -163,7 +163,7 @@ public class ChangeCardTest extends CardScreens {
         pickRow(branches.findViewById(R.id.lv_search), "中国工商银行北京朝阳支行");
         tap(submit);
         assertEquals("请输入手机号", toast());
-        ((EditText) a.findViewById(R.id.input_code)).setText("13800000001");
+        ((EditText) a.findViewById(R.id.input_code)).setText(PHONE);
         tap(submit);
         assertEquals("请输入验证码", toast());
         ((EditText) a.findViewById(R.id.vertity_code)).setText("123456");

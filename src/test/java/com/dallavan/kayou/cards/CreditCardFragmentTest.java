@@ -69,7 +69,7 @@ public class CreditCardFragmentTest extends CardScreens {
         assertEquals(View.VISIBLE, h.findViewById(R.id.bt_submit).getVisibility());
         assertTrue(h.findViewById(R.id.credit_card).isEnabled());
         assertEquals("张三", text(h.findViewById(R.id.credit_name)));
-        assertEquals("13800000001", text(h.findViewById(R.id.credit_phone)));
+        assertEquals(PHONE, text(h.findViewById(R.id.credit_phone)));
 
         JSONObject mine = ownCard("6217000010002222333", "2");
         server.list("creditCards").add(mine);
@@ -143,7 +143,7 @@ public class CreditCardFragmentTest extends CardScreens {
             JSONObject rec = server.find("creditCards", "cardNo", "6225880077778888");
             assertNotNull(rec);
             assertEquals("张三", rec.getString("userName"));
-            assertEquals("13800000001", rec.getString("phone"));
+            assertEquals(PHONE, rec.getString("phone"));
             assertEquals("招商银行", rec.getString("bankName"));
             assertNotNull(rec.getString("imageFront"));
             assertNotNull(rec.getString("imageBack"));

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -74,14 +75,14 @@ public class MainActivityTest extends HomeTestBase {
         // no camera permission yet: it is asked for; refusing shows the reason and the dialog again
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
         assertEquals("请先授予相机权限", ShadowToast.getTextOfLatestToast());
         assertTrue(a.videoAlertDialog.isShowing());
 
         // granting it opens the face screen with the merchant's name, ID and event amount
         grant(Manifest.permission.CAMERA);
-        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent face = started(a, FaceVerifyBaseActivity.class);
         assertEquals("李四", face.getStringExtra("corporationName"));
         assertEquals("110101198502023456", face.getStringExtra("corIdNo"));
@@ -160,14 +161,14 @@ public class MainActivityTest extends HomeTestBase {
         d.show();
         press(d, AlertDialog.BUTTON_POSITIVE);
         int code = shadowOf(a).getLastRequestedPermission().requestCode;
-        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
         assertEquals("请先授予相机权限", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertFalse(a.videoAlertDialog.isShowing());
 
         grant(Manifest.permission.CAMERA);
-        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(started(a, ChangeCrpActivity.class));
         d.show();
         press(d, AlertDialog.BUTTON_POSITIVE);

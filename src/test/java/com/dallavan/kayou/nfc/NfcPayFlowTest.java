@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -55,7 +56,7 @@ public class NfcPayFlowTest extends NfcTestBase {
         assertEquals(Arrays.asList(PERMISSIONS), Arrays.asList(req.requestedPermissions));
 
         int[] denied = new int[PERMISSIONS.length];
-        Arrays.fill(denied, -1);
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         pay.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, denied);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
