@@ -202,13 +202,12 @@ public class MerchantsJoinTest extends JoinScreens {
         pickArea(a, "北京市", "北京市", "朝阳区");
         assertEquals("北京市-北京市-朝阳区", text(a, R.id.select_business_area));
         assertEquals("北京市朝阳区", text(a, R.id.tv_name_pre));
-        assertEquals("北京市朝阳区", text(a, R.id.tv_name_pre));
     }
 
     @Test
     public void businessAreaNamePrefixRules() throws Exception {
         MerchantsJoinActivity a = openJoin();
-        // a listed province's city without counties (used to crash on the missing third part)
+        // a listed province's city without counties: the area has no third part
         pickArea(a, "山东省", "莱芜市", null);
         assertEquals("山东省-莱芜市", text(a, R.id.select_business_area));
         assertEquals("莱芜市", text(a, R.id.tv_name_pre));
