@@ -257,7 +257,7 @@ public class BackendServer {
             if (path.startsWith("/download/")) {
                 // the update package that appstore/info.action points at, kept beside the seed files
                 File f = new File(System.getProperty("kayou.seed", "stubs/server"), new File(path).getName());
-                byte[] b = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
+                byte[] b = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
                 reply(ex, f.isFile() ? 200 : 404, "application/vnd.android.package-archive", b, null);
                 return;
             }

@@ -136,7 +136,7 @@ class Info {
             JSONObject order = new JSONObject(true);
             order.put("mercNum", merc.getString("mercNum"));
             order.put("deviceId", c.p("deviceId"));
-            order.put("orderNo", "FACE" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s.newCode(6));
+            order.put("orderNo", "FACE" + new SimpleDateFormat(Trans.TIME).format(new Date()) + s.newCode(6));
             order.put("orderId", s.newCode(18));
             order.put("faceId", hex(s.newCode(12) + order.getString("orderNo")).substring(0, 32));
             order.put("nonce", hex(s.newCode(16)).substring(0, 32));

@@ -246,7 +246,7 @@ class Nfc {
         Date now = new Date();
         String mercSysNo;
         do {
-            mercSysNo = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + s.newCode(4);
+            mercSysNo = new SimpleDateFormat(Trans.TIME).format(now) + s.newCode(4);
         } while (s.find("transactions", "mercSysNo", mercSysNo) != null);
         int seq = 1;
         for (Object o : s.list("transactions")) {

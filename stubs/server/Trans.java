@@ -60,7 +60,7 @@ class Trans {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.DAY_OF_MONTH, -t.getIntValue("daysAgo"));
                 String time = t.containsKey("time") ? t.getString("time") : "100000";
-                t.put("sendTime", new SimpleDateFormat("yyyyMMdd").format(cal.getTime()) + time);
+                t.put("sendTime", day(cal.getTime()) + time);
                 t.remove("daysAgo");
                 t.remove("time");
             }
