@@ -65,7 +65,7 @@ public class BDLocation {
     }
 
     public void setTime(String time) {
-        this.time = nn(time);
+        this.time = orEmpty(time);
     }
 
     public String getAddrStr() {
@@ -73,7 +73,7 @@ public class BDLocation {
     }
 
     public void setAddrStr(String addrStr) {
-        this.addrStr = nn(addrStr);
+        this.addrStr = orEmpty(addrStr);
     }
 
     public String getCountry() {
@@ -81,7 +81,7 @@ public class BDLocation {
     }
 
     public void setCountry(String country) {
-        this.country = nn(country);
+        this.country = orEmpty(country);
     }
 
     public String getCountryCode() {
@@ -89,7 +89,7 @@ public class BDLocation {
     }
 
     public void setCountryCode(String countryCode) {
-        this.countryCode = nn(countryCode);
+        this.countryCode = orEmpty(countryCode);
     }
 
     public String getProvince() {
@@ -97,7 +97,7 @@ public class BDLocation {
     }
 
     public void setProvince(String province) {
-        this.province = nn(province);
+        this.province = orEmpty(province);
     }
 
     public String getCity() {
@@ -105,7 +105,7 @@ public class BDLocation {
     }
 
     public void setCity(String city) {
-        this.city = nn(city);
+        this.city = orEmpty(city);
     }
 
     public String getDistrict() {
@@ -113,7 +113,7 @@ public class BDLocation {
     }
 
     public void setDistrict(String district) {
-        this.district = nn(district);
+        this.district = orEmpty(district);
     }
 
     public String getStreet() {
@@ -121,7 +121,7 @@ public class BDLocation {
     }
 
     public void setStreet(String street) {
-        this.street = nn(street);
+        this.street = orEmpty(street);
     }
 
     public String getStreetNumber() {
@@ -129,7 +129,7 @@ public class BDLocation {
     }
 
     public void setStreetNumber(String streetNumber) {
-        this.streetNumber = nn(streetNumber);
+        this.streetNumber = orEmpty(streetNumber);
     }
 
     /** Administrative division code of the district; empty when the geocoder gives none. */
@@ -138,10 +138,10 @@ public class BDLocation {
     }
 
     public void setAdCode(String adCode) {
-        this.adCode = nn(adCode);
+        this.adCode = orEmpty(adCode);
     }
 
-    private static String nn(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 }

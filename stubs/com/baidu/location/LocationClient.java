@@ -92,11 +92,10 @@ public class LocationClient {
             report(best);
             return;
         }
-        final LocationManager manager = lm;
         updateListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                stopUpdates(manager);
+                stopUpdates(lm);
                 report(location);
             }
 
@@ -131,7 +130,7 @@ public class LocationClient {
         timeout = new Runnable() {
             @Override
             public void run() {
-                stopUpdates(manager);
+                stopUpdates(lm);
                 report(null);
             }
         };

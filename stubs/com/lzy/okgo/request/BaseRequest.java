@@ -110,12 +110,11 @@ public abstract class BaseRequest<R extends BaseRequest<R>> {
                         deliverError(callback, c, response, e);
                         return;
                     }
-                    final Call fc = c;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!fc.isCanceled()) {
-                                callback.onSuccess(data, fc, response);
+                            if (!c.isCanceled()) {
+                                callback.onSuccess(data, c, response);
                             }
                         }
                     });
