@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see BackendServer): transactions, their detail, the e-slip, orders and the pay request (jobs C).
+ * Part of the backend stand-in (see BackendServer): transactions, their detail, the e-slip, orders and the pay request.
  *
  * Transaction record, one JSONObject per payment in s.list("transactions") (seed: seed-trans.json); all values strings:
  *   mercSysNo    unique system/order number (the key the app passes around as "order" / "mercSysNo")
@@ -60,7 +60,7 @@ class Trans {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.DAY_OF_MONTH, -t.getIntValue("daysAgo"));
                 String time = t.containsKey("time") ? t.getString("time") : "100000";
-                t.put("sendTime", new SimpleDateFormat("yyyyMMdd").format(cal.getTime()) + time);
+                t.put("sendTime", day(cal.getTime()) + time);
                 t.remove("daysAgo");
                 t.remove("time");
             }

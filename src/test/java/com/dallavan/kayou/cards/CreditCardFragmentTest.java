@@ -59,7 +59,7 @@ public class CreditCardFragmentTest extends CardScreens {
                 .fluentPut("validity", "").fluentPut("cardType", "1").fluentPut("status", status).fluentPut("rejectionMsg", "");
     }
 
-    /** E30: a rejected registration shows why and leaves the form open; one under review shows the masked card, locked. */
+    /** A rejected registration shows why and leaves the form open; one under review shows the masked card, locked. */
     @Test
     public void showsReviewStatusAndMaskedCard() throws Exception {
         loginToMain();
@@ -69,7 +69,7 @@ public class CreditCardFragmentTest extends CardScreens {
         assertEquals(View.VISIBLE, h.findViewById(R.id.bt_submit).getVisibility());
         assertTrue(h.findViewById(R.id.credit_card).isEnabled());
         assertEquals("张三", text(h.findViewById(R.id.credit_name)));
-        assertEquals("13800000001", text(h.findViewById(R.id.credit_phone)));
+        assertEquals(PHONE, text(h.findViewById(R.id.credit_phone)));
 
         JSONObject mine = ownCard("6217000010002222333", "2");
         server.list("creditCards").add(mine);
@@ -94,7 +94,7 @@ public class CreditCardFragmentTest extends CardScreens {
         pickRow(sheet.findViewById(R.id.lv_search), bank);
     }
 
-    /** E31: 所属银行 opens the banks the backend supports, filtered as the user types. */
+    /** 所属银行 opens the banks the backend supports, filtered as the user types. */
     @Test
     public void picksBankFromSheet() throws Exception {
         loginToMain();
@@ -114,7 +114,7 @@ public class CreditCardFragmentTest extends CardScreens {
         assertFalse(sheet.isShowing());
     }
 
-    /** E32: with a photo of the card taken, 提交 registers it on the backend and the screen reloads as under review. */
+    /** With a photo of the card taken, 提交 registers it on the backend and the screen reloads as under review. */
     @Test
     public void registersCardWithPhotos() throws Exception {
         loginToMain();
@@ -143,7 +143,7 @@ public class CreditCardFragmentTest extends CardScreens {
             JSONObject rec = server.find("creditCards", "cardNo", "6225880077778888");
             assertNotNull(rec);
             assertEquals("张三", rec.getString("userName"));
-            assertEquals("13800000001", rec.getString("phone"));
+            assertEquals(PHONE, rec.getString("phone"));
             assertEquals("招商银行", rec.getString("bankName"));
             assertNotNull(rec.getString("imageFront"));
             assertNotNull(rec.getString("imageBack"));

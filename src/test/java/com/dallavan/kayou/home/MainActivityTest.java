@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends HomeTestBase {
 
-    /** B1: the merchant fetch stores the merchant for the other screens; a verified merchant sees no gate. */
+    /** The merchant fetch stores the merchant for the other screens; a verified merchant sees no gate. */
     @Test
     public void merchantFetchStoresTheMerchant() throws Exception {
         myMerchant();
@@ -61,7 +62,7 @@ public class MainActivityTest extends HomeTestBase {
         assertFalse(a.isFinishing());
     }
 
-    /** B2: an unverified merchant must verify: 立刻认证 opens face verification (with the event amount), 退出 goes back to login. */
+    /** An unverified merchant must verify: 立刻认证 opens face verification (with the event amount), 退出 goes back to login. */
     @Test
     public void videoCheckDialogLeadsToFaceVerifyOrLogin() throws Exception {
         myMerchant().fluentPut("videoCheck", "0").put("eventAmount", 50);
@@ -74,14 +75,14 @@ public class MainActivityTest extends HomeTestBase {
         // no camera permission yet: it is asked for; refusing shows the reason and the dialog again
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
         assertEquals("请先授予相机权限", ShadowToast.getTextOfLatestToast());
         assertTrue(a.videoAlertDialog.isShowing());
 
         // granting it opens the face screen with the merchant's name, ID and event amount
         grant(Manifest.permission.CAMERA);
-        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        a.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent face = started(a, FaceVerifyBaseActivity.class);
         assertEquals("李四", face.getStringExtra("corporationName"));
         assertEquals("110101198502023456", face.getStringExtra("corIdNo"));
@@ -96,7 +97,7 @@ public class MainActivityTest extends HomeTestBase {
         assertTrue(a.isFinishing());
     }
 
-    /** B2 with needFaceVerify "1": the other face screen is opened. */
+    /** An unverified merchant with needFaceVerify "1": the other face screen is opened. */
     @Test
     public void faceVerifyNeededOpensFaceVerifyActivity() throws Exception {
         myMerchant().fluentPut("videoCheck", "0").put("needFaceVerify", "1");
@@ -106,7 +107,7 @@ public class MainActivityTest extends HomeTestBase {
         assertNotNull(started(a, FaceVerifyActivity.class));
     }
 
-    /** B3: the service-fee consent is uploaded, the server records it and the merchant is fetched again. */
+    /** The service-fee consent is uploaded, the server records it and the merchant is fetched again. */
     @Test
     public void serviceFeeConsentIsStored() throws Exception {
         JSONObject m = myMerchant().fluentPut("agreeServiceFee", 0).fluentPut("eventAmount", 99);
@@ -123,7 +124,7 @@ public class MainActivityTest extends HomeTestBase {
         assertEquals("1", BaseApplication.getInstance().get("videoCheck", ""));
     }
 
-    /** B4: today's notice pops up once; none is shown when there is no notice today. */
+    /** Today's notice pops up once; none is shown when there is no notice today. */
     @Test
     public void todaysNoticePopsUpOnlyWhenThereIsOne() throws Exception {
         myMerchant();
@@ -145,7 +146,7 @@ public class MainActivityTest extends HomeTestBase {
         }
     }
 
-    /** B5: an expiring ID asks for an update: 立刻更新 opens ChangeCrpActivity once the camera is granted, 稍后更新 closes the dialog. */
+    /** An expiring ID asks for an update: 立刻更新 opens ChangeCrpActivity once the camera is granted, 稍后更新 closes the dialog. */
     @Test
     public void expiringIdAsksForUpdate() throws Exception {
         myMerchant().put("needChangeCrp", "1");
@@ -160,21 +161,21 @@ public class MainActivityTest extends HomeTestBase {
         d.show();
         press(d, AlertDialog.BUTTON_POSITIVE);
         int code = shadowOf(a).getLastRequestedPermission().requestCode;
-        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
         assertEquals("请先授予相机权限", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
         assertFalse(a.videoAlertDialog.isShowing());
 
         grant(Manifest.permission.CAMERA);
-        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        a.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertNotNull(started(a, ChangeCrpActivity.class));
         d.show();
         press(d, AlertDialog.BUTTON_POSITIVE);
         assertNotNull(started(a, ChangeCrpActivity.class));
     }
 
-    /** B6: the tab bar and swiping switch between 首页, 交易 and 我的. */
+    /** The tab bar and swiping switch between 首页, 交易 and 我的. */
     @Test
     public void tabsSwitchPages() throws Exception {
         myMerchant();
@@ -202,7 +203,7 @@ public class MainActivityTest extends HomeTestBase {
         assertFalse(((RadioButton) a.findViewById(R.id.radio_home)).isChecked());
     }
 
-    /** B7: one back press only warns, a second one exits; a plain back (no advert ever shown) does not crash. */
+    /** One back press only warns, a second one exits; a plain back (no advert ever shown) does not crash. */
     @Test
     public void backTwiceExits() throws Exception {
         myMerchant();
@@ -219,7 +220,7 @@ public class MainActivityTest extends HomeTestBase {
         assertTrue(b.isFinishing());
     }
 
-    /** B21: Ad() (called by nothing) shows the active adverts; tapping one opens its page; back closes the popup. */
+    /** Ad() (called by nothing) shows the active adverts; tapping one opens its page; back closes the popup. */
     @Test
     public void advertPopupOpensItsPage() throws Exception {
         myMerchant();
@@ -236,7 +237,7 @@ public class MainActivityTest extends HomeTestBase {
             m.invoke(a);
             idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog d = ShadowDialog.getLatestDialog();
-            androidx.viewpager.widget.ViewPager pager = findPager(d.getWindow().getDecorView());
+            ViewPager pager = findPager(d.getWindow().getDecorView());
             assertEquals(1, pager.getAdapter().getCount());
             android.view.View page = pager.getChildCount() > 0 ? pager.getChildAt(0)
                     : (android.view.View) pager.getAdapter().instantiateItem(pager, 0);
@@ -252,14 +253,14 @@ public class MainActivityTest extends HomeTestBase {
         }
     }
 
-    private static androidx.viewpager.widget.ViewPager findPager(android.view.View v) {
-        if (v instanceof androidx.viewpager.widget.ViewPager) {
-            return (androidx.viewpager.widget.ViewPager) v;
+    private static ViewPager findPager(android.view.View v) {
+        if (v instanceof ViewPager) {
+            return (ViewPager) v;
         }
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                androidx.viewpager.widget.ViewPager p = findPager(g.getChildAt(i));
+                ViewPager p = findPager(g.getChildAt(i));
                 if (p != null) {
                     return p;
                 }

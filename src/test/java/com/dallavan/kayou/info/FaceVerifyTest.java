@@ -52,11 +52,11 @@ public class FaceVerifyTest extends InfoTestBase {
         WbCloudFaceVerifySdk.faceVerifyPasses = true;
     }
 
-    /** Opens MainActivity for B, answers its 视频认证 dialog with 立刻认证 and opens the face screen it starts. */
     private MainActivity main;
     private AlertDialog video;
     private Intent faceIntent;
 
+    /** Opens MainActivity for B, answers its 视频认证 dialog with 立刻认证 and opens the face screen it starts. */
     private FaceVerifyBaseActivity openFromVideoDialog() throws Exception {
         main = openMain(loginAs(MERC_B));
         video = ShadowAlertDialog.getLatestAlertDialog();
@@ -67,7 +67,7 @@ public class FaceVerifyTest extends InfoTestBase {
         return Robolectric.buildActivity(FaceVerifyBaseActivity.class, faceIntent).setup().get();
     }
 
-    /** G15: the face check passes, the backend confirms the order and marks B verified; MainActivity then sees it. */
+    /** The face check passes, the backend confirms the order and marks merchant B verified; MainActivity then sees it. */
     @Test
     public void faceCheckVerifiesMerchant() throws Exception {
         FaceVerifyBaseActivity face = openFromVideoDialog();
@@ -130,7 +130,7 @@ public class FaceVerifyTest extends InfoTestBase {
         assertEquals("0", BaseApplication.getInstance().get("videoCheck", ""));
     }
 
-    /** G16: agreeing to the service fee records it, then the video check is refused while no face order exists. */
+    /** Agreeing to the service fee records it, then the video check is refused while no face order exists. */
     @Test
     public void agreeThenVideoCheckNeedsFaceOrder() throws Exception {
         agreeLeavesMerchantUnverified(openFromVideoDialog());

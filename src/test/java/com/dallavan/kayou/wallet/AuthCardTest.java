@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** AuthCardActivity with CreditCardAuthFragment: magnetic-stripe card bind with SMS confirm (E16-E23). */
+/** AuthCardActivity with CreditCardAuthFragment: magnetic-stripe card bind with SMS confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthCardTest extends WalletScreens {
 
@@ -194,9 +195,5 @@ public class AuthCardTest extends WalletScreens {
             }
         }
         return null;
-    }
-
-    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(android.app.AlertDialog d) {
-        return org.robolectric.Shadows.shadowOf(d);
     }
 }
