@@ -1129,10 +1129,10 @@ public class MerchantsJoinActivity extends BaseJoinActivity {
                     Method shouldShowRequestPermissionRationaleMethod = getClass().getMethod("shouldShowRequestPermissionRationale", new Class[]{String.class});
 
 
-                    // A permission counts as missing when it is not granted (the result is not 0,
-                    // PERMISSION_GRANTED) or when the system would show a rationale for it.
+                    // A permission counts as missing when it is not granted or when the system
+                    // would show a rationale for it.
                     // Reflection errors are swallowed and return whatever was collected so far.
-                    if ((((Integer) checkSelfMethod.invoke(this, new Object[]{perm})).intValue() != 0) || (((Boolean) shouldShowRequestPermissionRationaleMethod.invoke(this, new Object[]{perm})).booleanValue())) {
+                    if ((Integer) checkSelfMethod.invoke(this, new Object[]{perm}) != PackageManager.PERMISSION_GRANTED || (Boolean) shouldShowRequestPermissionRationaleMethod.invoke(this, new Object[]{perm})) {
                         if (needCheckBackLocation || !BACKGROUND_LOCATION_PERMISSION.equals(perm)) {
                             needRequestPermissonList.add(perm);
                         }
